@@ -1808,11 +1808,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
                 	case 1: canvas.drawBitmap(mFrameBitmap, 0, 0, null); break;
                 	case 2: //aspect poziomy
                 		canvas.drawRect(0, 0, this.mCanvasWidth, this.mCanvasHeight, tlo);
-                		canvas.drawBitmap(mFrameBitmap, 0, this.m_frame_margin_y, null);
+                		canvas.drawBitmap(mFrameBitmap, 0, CMSView.this.m_frame_margin_y, null);
                 		break;
                 	case 3: //aspect pionowy
                 		canvas.drawRect(0, 0, this.mCanvasWidth, this.mCanvasHeight, tlo);
-                		canvas.drawBitmap(mFrameBitmap, this.m_frame_margin_x, 0, null);
+                		canvas.drawBitmap(mFrameBitmap, CMSView.this.m_frame_margin_x, 0, null);
                 		break;
                 	default: canvas.drawBitmap(mFrameBitmap, 0, 0, null); break;
                 	}
