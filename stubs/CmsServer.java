@@ -166,12 +166,11 @@ public class CmsServer {
     // ---- video channel -----------------------------------------------------------------------
 
     class Video extends Channel {
-        boolean loggedIn, keyFramesOnly = true, capture, archive, open = true;
-        int rate = 4, quality = 40;
-        long mask;
+        volatile boolean loggedIn, keyFramesOnly = true, capture, archive, open = true;
+        volatile int rate = 4, quality = 40;
+        volatile long mask;
         final int[][] size = new int[CAMERAS][], rect = new int[CAMERAS][];
         final int[][] lastSent = new int[CAMERAS][];
-        final int[] sinceKey = new int[CAMERAS];
         final long[] archiveTime = new long[CAMERAS];          // Java time of the archive position
 
         Video(Socket s) throws IOException {
@@ -324,8 +323,8 @@ public class CmsServer {
             }
             int[] pixels = picture(cam, now, sz, r);
             int w = sz[0], h = sz[1];
-            if (keyFramesOnly || previous == null || ++sinceKey[cam] >= 10) {
-                sinceKey[cam] = 0;
+            // a key frame where the client has no picture of this size and part to patch
+            if (keyFramesOnly || previous == null) {
                 sendFrame(cam, 0x11, now, jpeg(pixels, w, h));
             } else {
                 sendFrame(cam, 0x12, now, delta(previous, pixels, w, h));

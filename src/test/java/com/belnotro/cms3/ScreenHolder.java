@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -69,16 +70,16 @@ public class ScreenHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         return cms;
     }
 
-    /** Lets the main looper run for the given time, while the app's threads work. */
+    /** Lets the main looper and its clock run for the given time, while the app's threads work. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
     }
 
