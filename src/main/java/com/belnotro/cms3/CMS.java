@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -124,6 +125,11 @@ public class CMS extends Activity {
         		connectedServer.get(i).setRun(false);        
         }
         super.onStop();
+    }
+     
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return mCMSView.onKeyUpMY(keyCode, event) || super.onKeyUp(keyCode, event);
     }
      
     @Override
@@ -577,6 +583,7 @@ public class CMS extends Activity {
     
     public void switchOutput(int preset)
     {
+    	setOutputState(preset, !getOutputState(preset), true, 1);
     }
     
     public void changeVideoRect(int x_pos, int y_pos, int x_size, int y_size)
@@ -880,6 +887,7 @@ public class CMS extends Activity {
         
        private void setCameraWithInput(int cameraLocalIndex, int inputNr)
        {
+           cameraWithInput[cameraLocalIndex - 1] = inputNr;
            if (connectedServer != null)
            {	
               // The 1-based local index is converted per server, the same way as in
@@ -996,6 +1004,7 @@ public class CMS extends Activity {
        public void connectServers(List<ServerAddress3> adrList, ServerAddress3 m_address)
        {
     	   main_address = m_address;
+    	   startWaitingDialog();
     	   
     	   // The old connections are told to stop before the list is replaced, so no previous
     	   // thread keeps running unreferenced.

@@ -813,7 +813,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     
     public int getAspectForCamera(int serverNr, int indexInServerTab) {
     	int s_ind = screenIndexForCamera[serverNr - 1][indexInServerTab] - 1;
-    	return CMS.pCMS.getAspectForCamera(s_ind);
+    	return CMS.pCMS.getAspectForCamera(s_ind + 1);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,7 +75,10 @@ public class ServerJobsTest {
     @Test
     public void openingAConnectionShowsTheServersCamerasAndPictures() throws Exception {
         try (LiveView live = new LiveView("demo").open()) {
+            ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Connecting...", shadowOf(waiting).getMessage().toString());
             assertTrue(live.waitForCameras(4, 15000));
+            assertFalse(waiting.isShowing());
             assertArrayEquals(new String[] {"Camera 1", "Camera 2", "Camera 3", "Camera 4"}, live.cms.getCameraNames());
             assertTrue(live.server.waitFor("control: LoginControl demo accepted", 5000));
             assertTrue(live.waitForPicture(0, 300, 200, 10000) || live.showsCamera(0, 340, 200));
@@ -109,18 +113,6 @@ public class ServerJobsTest {
         }
     }
 
-    /** Waits for the stand-in to print a line holding the text after the first n lines. */
-    private static boolean printedAfter(LiveView live, int n, String text, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            for (String line : live.server.linesAfter(n))
-                if (line.contains(text))
-                    return true;
-            ScreenHolder.run(50);
-        }
-        return false;
-    }
-
     @Test
     public void digitalZoomAsksForThePartOfThePicture() throws Exception {
         try (LiveView live = new LiveView("demo").open()) {
@@ -130,17 +122,17 @@ public class ServerJobsTest {
 
             int n = live.server.lines().size();
             ScreenHolder.drag(view, 200, 100, 500, 300, 300);
-            assertTrue(printedAfter(live, n, "video: SrcRect cam 0 2500 2083 3750 3750", 5000));
+            assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 2500 2083 3750 3750", 5000));
             assertTrue(live.cms.IsZoomActive());
 
             n = live.server.lines().size();
             ScreenHolder.tap(view, 770, 180); // the + button
-            assertTrue(printedAfter(live, n, "video: SrcRect cam 0 2875 2458 3000 3000", 5000));
+            assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 2875 2458 3000 3000", 5000));
 
             n = live.server.lines().size();
             ScreenHolder.tap(view, 400, 240);
             ScreenHolder.tap(view, 400, 240);
-            assertTrue(printedAfter(live, n, "video: SrcRect cam 0 0 0 10000 10000", 5000));
+            assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 0 0 10000 10000", 5000));
             assertFalse(live.cms.IsZoomActive());
         }
     }
@@ -254,8 +246,8 @@ public class ServerJobsTest {
             int n = live.server.lines().size();
             live.pressButton(6); // Exit
             assertFalse(live.cms.isArchivActiv());
-            assertTrue(printedAfter(live, n, "video: ArchEnable 0", 5000));
-            assertTrue(printedAfter(live, n, "video: Capture 1", 5000));
+            assertTrue(live.server.printedAfter(n, "video: ArchEnable 0", 5000));
+            assertTrue(live.server.printedAfter(n, "video: Capture 1", 5000));
         }
     }
 }

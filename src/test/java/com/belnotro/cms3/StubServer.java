@@ -56,21 +56,21 @@ public class StubServer implements AutoCloseable {
 
     /** Whether a line holding the text was printed within the time, while the main looper runs. */
     boolean waitFor(String text, long millis) {
+        return printedAfter(0, text, millis);
+    }
+
+    /** The same for the lines printed after the first n. */
+    boolean printedAfter(int n, String text, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            for (String line : lines())
+            List<String> all = lines();
+            for (String line : all.subList(Math.min(n, all.size()), all.size()))
                 if (line.contains(text))
                     return true;
             if (System.currentTimeMillis() > end)
                 return false;
             ScreenHolder.run(50);
         }
-    }
-
-    /** The lines printed after the first n. */
-    List<String> linesAfter(int n) {
-        List<String> all = lines();
-        return all.subList(Math.min(n, all.size()), all.size());
     }
 
     /** The server as NewAddress stores it, with a connection holding it, as NewConnect stores them. */
