@@ -696,6 +696,9 @@ public class CMS extends Activity {
     public boolean getCameraRecState(int curCam, int curCamSvr)
     {
     	boolean retState = false;
+    	if (connectedServer != null && curCam != -1 && curCamSvr != -1 && curCamSvr < connectedServer.size()
+    			&& connectedServer.get(curCamSvr).getCamera(curCam) != null)
+    		retState = connectedServer.get(curCamSvr).getCamera(curCam).bRec;
     	
     	return retState;
     }

@@ -811,6 +811,12 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     	return camNr;
 	}
     
+    /** Shows the "move on camera" button for the camera (server index * 32 + its number). */
+    public void setCameraWithMove(int camera) {
+    	currentCameraWithMove = camera;
+    	CameraWithMoveInfoTime = MENU_BUTTON_DELAY;
+    }
+    
     public int getAspectForCamera(int serverNr, int indexInServerTab) {
     	int s_ind = screenIndexForCamera[serverNr - 1][indexInServerTab] - 1;
     	return CMS.pCMS.getAspectForCamera(s_ind + 1);

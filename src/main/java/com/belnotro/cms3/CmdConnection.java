@@ -191,7 +191,7 @@ public class CmdConnection extends Thread {
             msgServerState = new MessageServerStateNotify();
             msgServerState.loadStream(length, stream);
             // pSvrConnection is set only by start(ServerConnection); codes 43 and 10 depend on it.
-            pSvrConnection.setServerState(msgServerState.dwMotion);
+            pSvrConnection.setServerState(msgServerState.dwMotion, msgServerState.dwRecVideo);
             break;
 
         case 10:

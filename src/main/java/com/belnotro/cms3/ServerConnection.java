@@ -351,7 +351,21 @@ public class ServerConnection extends Thread {
 		}
 	}
 
-	public void setServerState(int dwMotion) {
+	/**
+	 * Marks the cameras with motion and those recording, and hands the first camera with motion
+	 * to the view, packed as server index * 32 + its server number.
+	 */
+	public void setServerState(int dwMotion, int dwRecVideo) {
+		int first = -1;
+		for (int i = 0; i < count_camera; i++) {
+			int bit = 1 << camera_list[i].nrCam;
+			camera_list[i].isMove = (dwMotion & bit) != 0;
+			camera_list[i].bRec = (dwRecVideo & bit) != 0;
+			if (camera_list[i].isMove && first == -1)
+				first = (serverNr - 1) * 32 + camera_list[i].nrCam;
+		}
+		if (first != -1)
+			CMS.pCMS.getCMSView().setCameraWithMove(first);
 	}
 
 	public void addFrame(MessageFrame frame, int serverNr) {

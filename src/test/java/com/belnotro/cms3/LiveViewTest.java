@@ -162,4 +162,23 @@ public class LiveViewTest {
             assertTrue(live.server.waitFor("control: SetOutput 1 0", 5000));
         }
     }
+
+    @Test
+    public void motionOnACameraBringsItsButtonAndRecordingItsDot() throws Exception {
+        try (LiveView live = openWithCameras()) {
+            assertTrue(live.waitForPicture(0, 300, 200, 10000) || live.showsCamera(0, 340, 200));
+            key(live.cms, KeyEvent.KEYCODE_O);
+            key(live.cms, KeyEvent.KEYCODE_1); // output 1 on: the stand-in reports motion and recording on camera 1
+            assertTrue(live.server.waitFor("control: SetOutput 1 1", 5000));
+            ScreenHolder.tap(live.cms.getCMSView(), 400, 240);
+            ScreenHolder.run(500);
+            assertTrue(android.graphics.Color.red(live.holder.lastFrame().getPixel(15, 85)) > 150); // the button
+            assertFalse(LiveView.near(live.holder.lastFrame().getPixel(785, 15), 0xff0000)); // camera 0 records not
+
+            ScreenHolder.tap(live.cms.getCMSView(), 60, 85);
+            assertEquals(2, live.cms.getCurCamIndex()); // camera 1
+            assertTrue(live.waitForPicture(1, 300, 200, 10000) || live.showsCamera(1, 340, 200));
+            assertTrue(LiveView.near(live.holder.lastFrame().getPixel(785, 15), 0xff0000));
+        }
+    }
 }
