@@ -2,6 +2,8 @@ package com.belnotro.cms3;
 
 import android.app.ListActivity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -30,12 +32,13 @@ public class InputList extends ListActivity
 		getListView().setTextFilterEnabled(true);	
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		
+		bindService(new Intent(this, LocalService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public void onDestroy()
 	{
+		unbindService(mConnection);
 		super.onDestroy();
 	}	
 

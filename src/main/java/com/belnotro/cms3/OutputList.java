@@ -2,6 +2,8 @@ package com.belnotro.cms3;
 
 import android.app.ListActivity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,10 +85,12 @@ public class OutputList extends ListActivity {
         listView.setItemsCanFocus(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setBackgroundColor(0xff333333);
+        bindService(new Intent(this, LocalService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 	
 	  @Override
 	  public void onDestroy() {
+	    unbindService(mConnection);
 	    super.onDestroy();
 	  }
 	  

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import java.io.File;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +184,36 @@ public class LiveViewTest {
             assertEquals(2, live.cms.getCurCamIndex()); // camera 1
             assertTrue(live.waitForPicture(1, 300, 200, 10000) || live.showsCamera(1, 340, 200));
             assertTrue(LiveView.near(live.holder.lastFrame().getPixel(785, 15), 0xff0000));
+        }
+    }
+
+    @Test
+    public void inputAndOutputListsShowTheStatesAndSwitchAnOutput() throws Exception {
+        try (LiveView live = openWithCameras()) {
+            // the device's part: binding reaches the app's own LocalService
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(live.cms, LocalService.class), Robolectric.setupService(LocalService.class).onBind(null));
+            key(live.cms, KeyEvent.KEYCODE_O);
+            key(live.cms, KeyEvent.KEYCODE_1);
+            assertTrue(live.server.waitFor("control: SetOutput 1 1", 5000));
+            ScreenHolder.run(500);
+
+            live.cms.showInputList();
+            assertEquals("InputList", ScreensTest.nextScreen(live.cms));
+            InputList inputs = Robolectric.buildActivity(InputList.class).setup().get();
+            ScreenHolder.run(100);
+            ListView list = inputs.getListView();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Input 1(1)", list.getAdapter().getItem(0));
+            assertFalse(list.isItemChecked(0));
+            assertTrue(list.isItemChecked(1));
+
+            OutputList outputs = Robolectric.buildActivity(OutputList.class).setup().get();
+            ScreenHolder.run(100);
+            assertEquals(List.of("Output 1(1)", "Output 2(1)"), List.of(outputs.getListAdapter().getItem(0), outputs.getListAdapter().getItem(1)));
+            assertTrue(outputs.getListView().isItemChecked(1));
+            ScreensTest.tapRow(outputs, 0);
+            assertTrue(live.server.waitFor("control: SetOutput 0 1", 5000));
         }
     }
 }
