@@ -185,8 +185,9 @@ public class CmsServer {
             switch (code) {
             case 3: {
                 int flags = raw[60];
-                send(4, auth(raw));
-                loggedIn = auth(raw).getInt(28) == 0;
+                ByteBuffer answer = auth(raw);
+                send(4, answer);
+                loggedIn = answer.getInt(28) == 0;
                 keyFramesOnly = (flags & 0x08) != 0;
                 print("Login " + name(raw, 0) + " flags 0x" + Integer.toHexString(flags & 0xff)
                         + (loggedIn ? " accepted" : " refused"));
