@@ -108,14 +108,14 @@ public class LiveViewTest {
     @Test
     public void contextMenuAspectAndAlarmInputAreKeptWithTheConnection() throws Exception {
         try (LiveView live = openWithCameras()) {
-            contextMenu(live.cms, "Aspect ratio", "16:9");
-            assertEquals(2, live.cms.getAspectForCurrentCamera());
-            assertEquals('%', live.db.get("LOCAL LOCAL").cameraAspectStr.charAt(0)); // 2 + 35
+            contextMenu(live.cms, "Aspect ratio", "4:3");
+            assertEquals(3, live.cms.getAspectForCurrentCamera());
+            assertEquals('&', live.db.get("LOCAL LOCAL").cameraAspectStr.charAt(0)); // 3 + 35
 
             int n = live.server.lines().size();
             live.cms.selectCamByIndex(2);
             live.cms.selectCamByIndex(1);
-            assertTrue(live.server.printedAfter(n, "video: VideoSize cam 0 800x450", 5000));
+            assertTrue(live.server.printedAfter(n, "video: VideoSize cam 0 639x480", 5000));
 
             contextMenu(live.cms, "Alarm input of the camera", "Input 2(1)");
             assertEquals('$', live.db.get("LOCAL LOCAL").inputStr.charAt(0)); // input 1 + 35
