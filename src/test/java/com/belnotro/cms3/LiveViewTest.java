@@ -101,7 +101,8 @@ public class LiveViewTest {
             assertEquals(9, live.cms.getMultiViewCamCount());
             assertTrue(live.server.printedAfter(n, "video: VideoSize cam 1 266x160", 5000));
             ScreenHolder.run(1500);
-            assertTrue(live.showsCamera(0, 100, 60) && live.showsCamera(1, 366, 60));
+            assertTrue((live.showsCamera(0, 100, 60) || live.showsCamera(0, 75, 60)) // the seconds' bar may cover one
+                    && (live.showsCamera(1, 366, 60) || live.showsCamera(1, 341, 60)));
         }
     }
 

@@ -211,6 +211,10 @@ public class ServerJobsTest {
             assertTrue(live.waitForPicture(0, 300, 200, 10000) || live.showsCamera(0, 340, 200));
             // after the first key frame only delta frames come: the bar still moves with the seconds
             int before = barX(live.holder.lastFrame());
+            for (int wait = 0; (before < 0 || before > 680) && wait < 30; wait++) { // near the right edge: let it wrap
+                ScreenHolder.run(500);
+                before = barX(live.holder.lastFrame());
+            }
             ScreenHolder.run(3000);
             int after = barX(live.holder.lastFrame());
             assertTrue(before + " -> " + after, before >= 0 && after >= 0 && Math.abs(after - before) >= 20);
