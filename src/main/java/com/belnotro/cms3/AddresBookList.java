@@ -283,6 +283,7 @@ public class AddresBookList extends ListActivity {
         {
             db.deleteConnection(curConnectId);
             selected= -1;
+            address= null;
 
             // Clears the check on the removed row so it is not left marked after the reload.
             int selItem= getListView().getCheckedItemPosition();
@@ -341,6 +342,7 @@ public class AddresBookList extends ListActivity {
             // Later connect, change and remove calls act on this connection id, not on the row.
             curConnectId= address.idConnect;
         }
+        ((BaseAdapter) l.getAdapter()).notifyDataSetChanged();
     }
     
     private void finishAfterButtonClick() {

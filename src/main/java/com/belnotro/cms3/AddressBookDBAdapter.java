@@ -393,15 +393,16 @@ public class AddressBookDBAdapter  {
     	ServerAddress3 ca = new ServerAddress3 ();
     	try {
     		// If several rows match, the one with the lowest indeks supplies the values. Only the
-    		// display fields are filled in. id, name and the address fields are not set.
+    		// display fields are filled in. id, name and the address fields are not set, and with
+    		// no matching row none is.
     		c2 = db.query(true, DATABASE_TABLE, COLS, "recType = 1 and idConnect = "+id, null, null, null, "indeks", null);
-    		 c2.moveToFirst();
+    		 if (c2.moveToFirst()) {
              ca.inputWithSound=c2.getLong(7);
              ca.cameraWithInput=c2.getLong(8);
              ca.layout=c2.getString(9);
              ca.inputStr=c2.getString(10);
         	 ca.cameraAspectStr=c2.getString(11);
-        	
+        	 }
     	}catch (SQLException e) {
 		Log.v("AddressBookDBAdapter",CLASSNAME,e);
 		}

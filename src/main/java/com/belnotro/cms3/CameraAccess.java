@@ -114,7 +114,7 @@ public class CameraAccess extends ListActivity {
             long tn;
             boolean st = ((CameraListAdapterWithCheckBox)listView.getAdapter()).getCheckBoxState(i);
             if ( st == true) {
-                tn = (long)(1 << camIndex[i]);
+                tn = 1L << camIndex[i];
                 CamSelected += tn;
             }
         }

@@ -86,9 +86,12 @@ public class CameraListAdapterWithCheckBox extends BaseAdapter {
 	    holder.text.setText(data[position]);
 
 	    Bitmap bm = CMS.pCMS.getCMSView().getThread().getMultiViewBitmap(position);
-	    // With no bitmap a recycled view keeps the image of the row it showed before.
+	    // With no bitmap the image is cleared, so a recycled view does not keep the image of the
+	    // row it showed before.
 	    if (bm != null) {
 	        holder.image.setImageBitmap(bm);
+	    } else {
+	        holder.image.setImageBitmap(null);
 	    }
 	    
 	    // Set the selected state

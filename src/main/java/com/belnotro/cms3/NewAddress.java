@@ -114,6 +114,7 @@ public class NewAddress extends Activity {
     			editNewLogin.setText(addres.login);
     			editNewPass.setText(addres.password);
     			editNewPort.setText(String.valueOf(addres.port));	
+    			setAddressValid(addres.cameraAcc);
 			}
 		} else {
 			editNewName.setText("");
@@ -135,8 +136,12 @@ public class NewAddress extends Activity {
 		boolean handled = false;
 		switch (item.getItemId()) {
 			case SAVE_ADDRESS_ID:
-				if (saveCurrent() == true){
-					finish();
+				try {
+					if (saveCurrent() == true){
+						finish();
+					}
+				} catch (Exception e) {
+					new AlertDialog.Builder(NewAddress.this).setMessage("Error: " + e.getMessage()).show();
 				}
 				handled = true;
 				break;
@@ -176,11 +181,11 @@ public class NewAddress extends Activity {
 		addres.login = editNewLogin.getText().toString();
 		addres.password = editNewPass.getText().toString();
 		// A leading "Port:" is stripped before parsing. Empty or non-numeric text throws
-		// NumberFormatException; the Save button catches it and shows it in a dialog.
+		// NumberFormatException; the Save button and the menu catch it and show it in a dialog.
 		addres.port = new Integer(editNewPort.getText().toString().replace("Port:", ""));
 		addres.address = editNewAddress.getText().toString();
 		// -1 marks an entry whose last check did not pass; otherwise the value reported by the
-		// check is kept.
+		// check is kept. An edited entry keeps its stored value until a check is started.
 		if (checkAdr == true)
 			addres.cameraAcc = m_cameraAccess;
 		else
@@ -219,6 +224,8 @@ public class NewAddress extends Activity {
 			startWaitingDialog();
 			// Cleared so that a pass from an earlier check does not count for this one.
 			checkAdr = false;
+			if (startCameraDlgTimer != null)
+				startCameraDlgTimer.cancel();
 			startCameraDlgTimer =  new Timer();			
 			// The result is judged after a fixed 5 seconds. Only a setAddressValid call made
 			// before then counts as a pass.

@@ -63,8 +63,8 @@ public class NewConnect extends ListActivity{
 										"-","-","-",
 										"-","-"};
 	/**
-	 * Set false while SelectServer is open, so the pause caused by launching it does not delete an
-	 * unsaved connection. onResume sets it back to true.
+	 * Set false while SelectServer or CameraAccess is open, so the pause caused by launching it does
+	 * not delete an unsaved connection. onResume sets it back to true.
 	 */
 	private boolean deleteWrongAdr = true;	
 	
@@ -321,6 +321,7 @@ public class NewConnect extends ListActivity{
 		Object ob = l.getItemAtPosition(position);
 		// getItem returns the position itself, so this parses back the same row index.
 		selected = Integer.valueOf(ob.toString());
+		((BaseAdapter) l.getAdapter()).notifyDataSetChanged();
 	}
 
 	private boolean saveCurrentConnection () {
@@ -410,6 +411,7 @@ public class NewConnect extends ListActivity{
 	void startCameraDialog(){
 		stopWaitingDialog();
 		CameraAccess.setCamAcc(m_cameraAccess,this, cam_names, maxCamCount, serverCameraAccess);		
+		deleteWrongAdr = false;
 		Intent addressInt = new Intent().setClass(this, CameraAccess.class);
 		startActivity(addressInt);
 	}
@@ -420,6 +422,8 @@ public class NewConnect extends ListActivity{
 		for (int i = 1; i < 33; i++)
 			cam_names[i - 1] = "Camera " + i;		
 		CMS.pCMS.getCMSView().getThread().clearMultiBitmap();		
+		if (startCameraDlgTimer != null)
+			startCameraDlgTimer.cancel();
 		startCameraDlgTimer =  new Timer();			
 		startCameraDlgTimer.schedule(new startCameraDlgTask(), 5000);		
 		m_curEditServer = mStrings[index];

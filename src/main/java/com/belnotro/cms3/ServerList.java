@@ -234,6 +234,8 @@ public class ServerList extends ListActivity {
 			ServerAddress3 address = db.get(mStrServers[selected]);
 			curServerId = address.id;
 		}
+		// Redraws the rows, so the check icon moves to the tapped one.
+		((BaseAdapter) l.getAdapter()).notifyDataSetChanged();
 	}
 
 	private void connectionList() {		

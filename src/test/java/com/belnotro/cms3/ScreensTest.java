@@ -2,6 +2,7 @@ package com.belnotro.cms3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -51,6 +53,13 @@ public class ScreensTest {
         screen.getListView().performItemClick(null, row, row);
     }
 
+    /** Whether the row shown on the screen carries the check icon. */
+    static boolean marked(ListActivity screen, int row) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ImageView icon = (ImageView) screen.getListView().getChildAt(row).findViewById(R.id.icon);
+        return ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap() != null;
+    }
+
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
@@ -82,6 +91,9 @@ public class ScreensTest {
         click(book, R.id.ButtonRemove);
         assertEquals(List.of("DEMO CONNECTION"), rows(book));
         assertNull(db.get(1));
+        assertNotNull(db.getConnectionParameters(1));
+        click(book, R.id.ButtonOpen); // the removed connection is no longer chosen
+        assertFalse(book.isFinishing());
 
         click(book, R.id.ButtonServery);
         assertEquals("ServerList", nextScreen(book));
@@ -93,6 +105,8 @@ public class ScreensTest {
         assertEquals(List.of("EUROPE POLAND", "EUROPE POLAND 2", "USA FLORIDA"), rows(servers));
 
         tapRow(servers, 1);
+        assertTrue(marked(servers, 1));
+        assertFalse(marked(servers, 0));
         click(servers, R.id.ButtonRemove);
         assertEquals(List.of("EUROPE POLAND", "USA FLORIDA"), rows(servers));
 
@@ -120,6 +134,9 @@ public class ScreensTest {
         assertFalse(empty.findViewById(R.id.savebut).isEnabled()); // a new entry saves after a check
         shadowOf(empty).clickMenuItem(android.view.Menu.FIRST); // Save from the menu
         assertEquals("Error: All fields must not be null.", lastDialogMessage());
+        ((EditText) empty.findViewById(R.id.server_port)).setText("");
+        shadowOf(empty).clickMenuItem(android.view.Menu.FIRST);
+        assertEquals("Error: For input string: \"\"", lastDialogMessage());
         assertFalse(empty.isFinishing());
     }
 

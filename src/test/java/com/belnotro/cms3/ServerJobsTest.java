@@ -110,6 +110,19 @@ public class ServerJobsTest {
             live.open();
             assertTrue(live.waitForCameras(3, 15000));
             assertArrayEquals(new String[] {"Camera 1", "Camera 2", "Camera 4"}, live.cms.getCameraNames());
+
+            // a new connection, not saved yet, keeps its server while CameraAccess is open
+            ScreensTest.click(book, R.id.ButtonNewConnect);
+            ActivityController<NewConnect> editing = Robolectric.buildActivity(NewConnect.class).setup();
+            ScreensTest.click(editing.get(), R.id.ButtonAddToServerList);
+            editing.pause();
+            ScreensTest.tapRow(Robolectric.buildActivity(SelectServer.class).setup().get(), 0);
+            editing.resume();
+            ScreensTest.tapRow(editing.get(), 0);
+            ScreensTest.click(editing.get(), R.id.ButtonCamera);
+            ScreenHolder.run(6000); // then CameraAccess starts, and this screen pauses
+            editing.pause().resume();
+            assertEquals(java.util.List.of("LOCAL"), ScreensTest.rows(editing.get()));
         }
     }
 
