@@ -962,7 +962,7 @@ public class CMS extends Activity {
         
         /**
          * This uses the same +35 per-character encoding and 0..32 range as setCameraAspectStr, but
-         * for cameraWithInput.
+         * for cameraWithInput, where -1 (no input) is kept as well.
          */
         private void setCameraWithInputStr(String acpectStr)
         {
@@ -972,7 +972,7 @@ public class CMS extends Activity {
         	for(int i = 0; i < m; i++)
         	{
         		cameraWithInput[i] = tab[i] - 35;
-        		if (cameraWithInput[i]< 0 || cameraWithInput[i] > 0x20 ) cameraWithInput[i] = 1;
+        		if (cameraWithInput[i]< -1 || cameraWithInput[i] > 0x20 ) cameraWithInput[i] = 1;
         	}
         	
         }

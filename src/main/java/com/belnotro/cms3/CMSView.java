@@ -260,8 +260,10 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     		return true;
     	case KeyEvent.KEYCODE_C:
     		nPreset = 0; m_action = CHANGE_CAMERA;
+    		if (mTimerForKey != null) mTimerForKey.cancel();
     		mTimerForKey = new Timer();
-    		// KeyTimer cancels this timer on its first run, so the 1500 ms period does not repeat.
+    		// KeyTimer cancels this timer on its first run, so the 1500 ms period does not repeat. A
+    		// new entry cancels the timer of the one before.
     		mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
     		break;
     	case KeyEvent.KEYCODE_G: //zoom in
@@ -284,11 +286,13 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     		}
     	case KeyEvent.KEYCODE_O:
     		nPreset = 0; m_action = CHANGE_OUTPUT;
+    		if (mTimerForKey != null) mTimerForKey.cancel();
     		mTimerForKey = new Timer();
     		mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
     		break;
     	case KeyEvent.KEYCODE_P:
     		nPreset = 0; m_action = CHANGE_PRESET;
+    		if (mTimerForKey != null) mTimerForKey.cancel();
     		mTimerForKey = new Timer();
     		mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
     		break;
@@ -346,7 +350,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            			default: CMS.pCMS.sendPTZCmd(0, 2.0); break;
 		            			}
 		            		}
-		            		else {
+		            		else if (lastX > firstX) {
 		            			int sp = (int)((double)(lastX - firstX) / (0.2 * this.mWidth));
 		            			switch (sp) {
 		            			case 0: CMS.pCMS.sendPTZCmd(1, 0.3); break;
@@ -487,9 +491,9 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			                			yy = yy - this.m_frame_margin_y;
 			                			if (yy < 0) yy = 0;
 			                			yy = (int)((double)(yy) * ((double)mHeight / (double)(mHeight - m_frame_margin_y*2)));
-			                			xx = (xx > mHeight) ? mHeight : xx;
+			                			yy = (yy > mHeight) ? mHeight : yy;
 			                			dy = (int)((double)dy * ((double)mHeight / (double)(mHeight - m_frame_margin_y*2)));
-			                			dx = (dx > mHeight) ? mHeight : dx;
+			                			dy = (dy > mHeight) ? mHeight : dy;
 			                			// zachowaj proporcje
 					                	if (dx > dy) {
 					                		dy = (int)((double)dx * (double)mHeight / (double)mWidth); 
@@ -657,7 +661,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	    			if (this.screenIndexForCamera[s][c] > this.mMultiVZestaw*typ && this.screenIndexForCamera[s][c] <= (this.mMultiVZestaw+1)*typ) {
 	    	    		// There is one mask word per server, with bit c for camera c on that
 	    	    		// server.
-	    	    		cameraMask[s] += (long)(1 << c);
+	    	    		cameraMask[s] += 1L << c;
 	    			}
 	    		}
     		}
@@ -1093,11 +1097,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
                 	}
 	                int s_ind = CMSView.this.screenIndexForCamera[serverNr - 1][cam] - 1;
 	                // A camera with no screen index (stored 0, so -1 here) uses cam - 1 as its
-	                // slot.
+	                // slot; camera 0 then has none, and keeps no copy or tile.
 	                if (s_ind == -1) s_ind = cam - 1;
 	                // The stored copy is a mutable ARGB_8888 bitmap because decodeDeltaFrame
 	                // writes changed blocks into it with setPixels, which needs a mutable bitmap.
-	                mDeltaFrameBitmap[s_ind] = tmpFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+	                if (s_ind != -1) mDeltaFrameBitmap[s_ind] = tmpFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	                //rozmiary:
 	                
 	                if (s_ind != -1) {
@@ -1197,6 +1201,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                            nDstField++;
 	                        }
 	                    }
+	                	// The full-screen picture and the name follow only the one camera of the single view.
+	                	if (bMultiFrameView == false) {
 	                	w = (double)mDeltaFrameBitmap[s_ind].getWidth();
 	                	h = (double)mDeltaFrameBitmap[s_ind].getHeight();
 	                	ratio = w / h;
@@ -1229,10 +1235,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		                	camera_name = CMS.pCMS.getCameraName(current_cam, current_svr);
 		                	this.showCameraInfo();
 		                }
+	                	}
 			            if (s_ind != -1 && mDeltaFrameBitmap[s_ind] != null) {
 	                    	switch (MULTI_VIEW_CAM) {
 	                    	case 4: //4 kamery, rozmiar 2/3 dla pierwszej kamery
-	                    		if (cam % 4 == 0) {
+	                    		if (s_ind % 4 == 0) {
 			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight, true);
 			                		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
@@ -1242,7 +1249,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			                	}
 			                	return;
 	                    	case 6: //6 kamer, rozmiar pierwsza 2/3(2/3),reszta 1/3(1/3)
-	                    		if (cam % 6 == 0) {
+	                    		if (s_ind % 6 == 0) {
 			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight*2/3 + 1, true);
 		                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
@@ -1520,7 +1527,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         }
         
         public void clearMultiBitmap() {
-         	for (int i=0;i<32;i++) mMultiBitmap[i] = null;
+         	for (int i=0;i<mMultiBitmap.length;i++) mMultiBitmap[i] = null;
         }
         
         public void loadBackgroundImage() {

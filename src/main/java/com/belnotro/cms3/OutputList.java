@@ -32,7 +32,8 @@ public class OutputList extends ListActivity {
 		public void run(){						
 			setOutputState();
 			
-			// Rescheduled before the close test; onPause removes it, which ends the loop.
+			// Rescheduled before the close test; onPause removes it, which ends the loop, and onResume
+			// starts it again once the list is loaded.
 			mHandler.postDelayed(this, 700);
 			if(countToClose > 0)
 				countToClose++;			
@@ -98,6 +99,13 @@ public class OutputList extends ListActivity {
 	  protected void onPause() {	
 		    super.onPause();
         	mHandler.removeCallbacks(mCheckCurState);
+	  }
+
+	  @Override
+	  protected void onResume() {
+		    super.onResume();
+		    if (listView != null)
+		    	mHandler.post(mCheckCurState);
 	  }
 	  	  	   	  
 	      

@@ -22,11 +22,11 @@ public class SettingList extends Activity {
 			fps.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					int w = v.getWidth();
-					int cw = (int) event.getRawX();
-					// getRawX is a screen coordinate, so this percent matches the bar only when
-					// the bar starts at the left edge. poz 55 gives FPS 55/20+1 = 3. Returning
-					// false lets the bar handle the touch too.
-					int poz = cw * 100 / w;
+					int cw = (int) event.getX();
+					// getX is taken within the bar, and the percent is kept within 0..100, so FPS stays
+					// 1..6. poz 55 gives FPS 55/20+1 = 3. Returning false lets the bar handle the touch
+					// too.
+					int poz = Math.max(0, Math.min(100, cw * 100 / w));
 				    fps.setProgress( poz );
 				    CMS.pCMS.setFPS( (byte)((poz /20) + 1) );
 					return false;
@@ -41,8 +41,8 @@ public class SettingList extends Activity {
 			quality.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					int w = v.getWidth();
-					int cw = (int) event.getRawX();
-					int poz = cw * 100 / w;
+					int cw = (int) event.getX();
+					int poz = Math.max(0, Math.min(100, cw * 100 / w));
 				    quality.setProgress( poz );
 				    CMS.pCMS.setQuality( (int)((float)poz*0.6)+20 );
 					return false;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,9 @@ public class LiveViewTest {
 
             contextMenu(live.cms, "Alarm input of the camera", "Input 2(1)");
             assertEquals('$', live.db.get("LOCAL LOCAL").inputStr.charAt(0)); // input 1 + 35
+            live.open(); // reconnect: camera 2 still has no input
+            assertTrue(live.waitForCameras(4, 15000));
+            assertEquals("$\"", live.cms.getCameraWithInputString().substring(0, 2));
         }
     }
 
@@ -161,11 +165,14 @@ public class LiveViewTest {
     public void keyOAndANumberSwitchThatOutput() throws Exception {
         try (LiveView live = openWithCameras()) {
             key(live.cms, KeyEvent.KEYCODE_O);
+            key(live.cms, KeyEvent.KEYCODE_O); // a second O starts the entry again
             key(live.cms, KeyEvent.KEYCODE_1);
             assertTrue(live.server.waitFor("control: SetOutput 1 1", 5000));
             key(live.cms, KeyEvent.KEYCODE_O);
+            ScreenHolder.run(1600); // a slow digit
             key(live.cms, KeyEvent.KEYCODE_1);
             assertTrue(live.server.waitFor("control: SetOutput 1 0", 5000));
+            assertFalse(live.server.waitFor("control: SetOutput 0", 0));
         }
     }
 
@@ -209,12 +216,16 @@ public class LiveViewTest {
             assertFalse(list.isItemChecked(0));
             assertTrue(list.isItemChecked(1));
 
-            OutputList outputs = Robolectric.buildActivity(OutputList.class).setup().get();
+            ActivityController<OutputList> shown = Robolectric.buildActivity(OutputList.class).setup();
+            OutputList outputs = shown.get();
             ScreenHolder.run(100);
+            shown.pause().resume();
             assertEquals(List.of("Output 1(1)", "Output 2(1)"), List.of(outputs.getListAdapter().getItem(0), outputs.getListAdapter().getItem(1)));
             assertTrue(outputs.getListView().isItemChecked(1));
             ScreensTest.tapRow(outputs, 0);
             assertTrue(live.server.waitFor("control: SetOutput 0 1", 5000));
+            ScreenHolder.run(2500);
+            assertTrue(outputs.isFinishing()); // closes shortly after the click
         }
     }
 }

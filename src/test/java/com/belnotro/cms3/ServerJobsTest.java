@@ -147,6 +147,11 @@ public class ServerJobsTest {
             ScreenHolder.tap(view, 400, 240);
             assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 0 0 10000 10000", 5000));
             assertFalse(live.cms.IsZoomActive());
+
+            LiveViewTest.contextMenu(live.cms, "Aspect ratio", "16:9");
+            n = live.server.lines().size();
+            ScreenHolder.drag(view, 560, 100, 660, 170, 300); // right of x 480
+            assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 7000 ", 5000));
         }
     }
 
@@ -156,6 +161,8 @@ public class ServerJobsTest {
             assertTrue(live.waitForCameras(4, 15000));
             live.cms.selectCamByIndex(2); // Camera 2, the dome
             assertTrue(live.cms.isCurrentCameraPTZ());
+            ScreenHolder.tap(live.cms.getCMSView(), 500, 40); // a plain tap moves nothing
+            assertFalse(live.server.waitFor("control: PTZ", 1000));
             ScreenHolder.drag(live.cms.getCMSView(), 500, 40, 300, 40, 300);
             assertTrue(live.server.waitFor("control: PTZ cam 1 type 2 pan 0.8 tilt 0.0", 5000));
         }
@@ -209,11 +216,15 @@ public class ServerJobsTest {
             SettingList settings = Robolectric.buildActivity(SettingList.class).setup().get();
             int width = settings.findViewById(R.id.progress_horizontal_fps).getWidth();
 
+            touchBar(settings.findViewById(R.id.progress_horizontal_fps), width * 3 / 2); // past the end: FPS 6
+            touchBar(settings.findViewById(R.id.progress_horizontal_quality), -50); // quality 20
+            android.content.SharedPreferences stored = live.cms.getSharedPreferences("CMS_USTAWIENIA", Context.MODE_PRIVATE);
+            assertEquals("6", stored.getString("FPS", ""));
+            assertEquals("20", stored.getString("QUALITY", ""));
             touchBar(settings.findViewById(R.id.progress_horizontal_fps), width * 65 / 100); // FPS 4
             assertTrue(live.server.waitFor("video: Fps 16", 5000));
             touchBar(settings.findViewById(R.id.progress_horizontal_quality), width / 2); // quality 50
             assertTrue(live.server.waitFor("video: Quality 50 50", 5000));
-            android.content.SharedPreferences stored = live.cms.getSharedPreferences("CMS_USTAWIENIA", Context.MODE_PRIVATE);
             assertEquals("4", stored.getString("FPS", ""));
             assertEquals("50", stored.getString("QUALITY", ""));
 
