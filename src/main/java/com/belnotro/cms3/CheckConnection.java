@@ -24,7 +24,7 @@ public class CheckConnection extends Thread {
     public InputStream in = null;
     public Socket sc = null;
     private ServerAddress3 serverAddress = null;
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private NewAddress pAddress;
     private NewConnect pConnect;
 
@@ -358,6 +358,7 @@ public class CheckConnection extends Thread {
             // still open.
             stopCapture();
             exit = true;            
+            startServerTimer2.cancel(); // a one-shot task: its timer's thread ends here
         }
     }    
 }

@@ -1,9 +1,11 @@
 package com.belnotro.cms3;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
@@ -16,7 +18,7 @@ public class CmdConnection extends Thread {
     public OutputStream out = null;
     public InputStream in = null;
     private ServerAddress3 serverAddress = null;
-    private boolean exit = false;
+    private volatile boolean exit = false;
     public long globalb = 0;
     private int m_serverNr;
     private ServerConnection pSvrConnection;
@@ -39,9 +41,21 @@ public class CmdConnection extends Thread {
 
             exit = false;
             while (!exit) {
-                if (in.available() == 0)
+                if (in.available() == 0) {
                     sleep(10);
-                else {
+                    // A closed connection has nothing available either: a read that waits at most
+                    // 1 ms gives its -1, which ends the loop, and a byte that came is put back.
+                    sc.setSoTimeout(1);
+                    in.mark(1);
+                    try {
+                        if (in.read() < 0)
+                            break;
+                        in.reset();
+                    } catch (SocketTimeoutException e) {
+                    } finally {
+                        sc.setSoTimeout(5000);
+                    }
+                } else {
                     for (int i = 0; i < 8 && !exit;) {
                         int len = in.read(header.stream, i, 8 - i);
                         // Unlike CheckConnection, a read of 0 bytes keeps waiting; only end of
@@ -99,7 +113,7 @@ public class CmdConnection extends Thread {
         // IOException, which closes the connection.
         cmdcon.sc = new Socket(currentServerAddress.address, currentServerAddress.port+1);
         cmdcon.sc.setSoTimeout(5000);    // Set read time out
-        cmdcon.in = cmdcon.sc.getInputStream();
+        cmdcon.in = new BufferedInputStream(cmdcon.sc.getInputStream());
         cmdcon.out = cmdcon.sc.getOutputStream();
         
         if (cmdcon.sc == null) cmdcon = null;

@@ -61,7 +61,7 @@ public class MessageAuthCmd extends Message
 		dwOutputAccess = streamToInt(stream, offset);offset += 4;
 		dwSubProtocol = streamToInt(stream, offset);offset += 4;
 		dwStatus = streamToInt(stream, offset);offset += 4;
-		dwLiveSound = streamToInt(stream, offset);
+		dwLiveSound = streamToInt(stream, offset);offset += 4;
 		
 		// On an encoding error szServerName keeps its previous value.
 		try

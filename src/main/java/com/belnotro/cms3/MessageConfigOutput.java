@@ -14,7 +14,7 @@ public class MessageConfigOutput extends Message
 	@Override
 	protected int getCode()
 	{
-		return 7;
+		return CODE;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class MessageLogin extends Message {
 			// The full 30-byte slot is decoded, so trailing zero padding stays in the string.
 			szLogin = new String(stream, 0, STRING_LENGTH, CMS_Settings.CHARSET_NAME);
 			offset +=STRING_LENGTH;
-			szPassword = new String(stream, offset, STRING_LENGTH);
+			szPassword = new String(stream, offset, STRING_LENGTH, CMS_Settings.CHARSET_NAME);
 			offset +=STRING_LENGTH;
 			bFlags = stream[offset];
 		} catch (UnsupportedEncodingException e) {

@@ -32,7 +32,7 @@ public class MessageLoginControl  extends Message{
 		try {
 			szLogin = new String(stream, 0, STRING_LENGTH, CMS_Settings.CHARSET_NAME);
 			offset +=STRING_LENGTH;
-			szPassword = new String(stream, offset, STRING_LENGTH);
+			szPassword = new String(stream, offset, STRING_LENGTH, CMS_Settings.CHARSET_NAME);
 		} catch (UnsupportedEncodingException e) {
 		}
 	}

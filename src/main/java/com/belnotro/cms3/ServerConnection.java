@@ -101,6 +101,8 @@ public class ServerConnection extends Thread {
 		} catch (Exception e) {
 			System.out.println("==================== blad w connect : "
 					+ e.getMessage());
+			if (vc != null)
+				vc.close(); // opened, but the control connection failed
 			vc = null;
 			cc = null;
 		}
@@ -423,11 +425,12 @@ public class ServerConnection extends Thread {
 		for (int i = 0; i < MAX_CAMERA; i++) {
 			if (((camera & (1 << i)) != 0)) {
 				if (camera_list[i] != null) {
-					mask += (long) (1 << camera_list[i].nrCam);
+					mask += 1L << camera_list[i].nrCam;
 				}
 			}
 		}
-		vc.selectMultiCamera(mask);
+		if (vc != null)
+			vc.selectMultiCamera(mask);
 	}
 	
 	public CameraInfo getCamera(int camNr) {
@@ -470,7 +473,7 @@ public class ServerConnection extends Thread {
 	}
 
 	public void setFPS(byte fps) {
-		try {
+		if (vc != null) try {
 			vc.setFPS(fps);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -478,7 +481,7 @@ public class ServerConnection extends Thread {
 	}
 
 	public void setQuality(int defQuality) {
-		try {
+		if (vc != null) try {
 			vc.setQuality(defQuality);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -572,13 +575,13 @@ public class ServerConnection extends Thread {
 
 	public void playArchiveFrom(long _time, int dir, long selTime,
 			int server, int kamera) {
-		if (kamera < camera_list.length) {
+		if (kamera < camera_list.length && camera_list[kamera] != null) {
 			if (vc != null) {
 				vc.activateArchive();
 			}
         	int cam = camera_list[kamera].nrCam;
         	// With server -1 the archive is activated but no camera or time is set.
-        	if (server != -1) {
+        	if (server != -1 && vc != null) {
 				vc.setArchiveCamera(_time, cam);
         	}
 		}

@@ -1,11 +1,13 @@
 package com.belnotro.cms3;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -84,10 +86,21 @@ public class VideoConnection extends Thread
 			while (!exit)
 			{
 				// The loop polls every 10 ms instead of blocking, so exit() is noticed even while
-				// no data arrives.
+				// no data arrives. A closed connection has nothing available either: a read that
+				// waits at most 1 ms gives its -1, which ends the loop, and a byte that came is put back.
 				if (in.available() == 0)
 				{
 					sleep(10);
+					sc.setSoTimeout(1);
+					in.mark(1);
+					try {
+						if (in.read() < 0)
+							break;
+						in.reset();
+					} catch (SocketTimeoutException e) {
+					} finally {
+						sc.setSoTimeout(0);
+					}
 					continue;
 				}
                 
@@ -175,7 +188,7 @@ public class VideoConnection extends Thread
         vc.sc = new Socket();
         // The connect timeout is 5000 ms; a failure throws instead of returning.
         vc.sc.connect(new InetSocketAddress(currentServerAddress.address, currentServerAddress.port), 5000);
-        vc.in = vc.sc.getInputStream();
+        vc.in = new BufferedInputStream(vc.sc.getInputStream());
         vc.out = vc.sc.getOutputStream();
 		if (vc.sc == null)
 		{
@@ -520,10 +533,10 @@ public class VideoConnection extends Thread
             	MessageVideoSrcRect cmd = new MessageVideoSrcRect();
             	cmd.dwFlags = 0x00;
             	cmd.nCam   = cam;
-            	cmd.nSrcCx = 0;
-            	cmd.nSrcCy = 0;
-            	cmd.nSrcPx = NORMALIZED_VIDEO_SIZE;
-            	cmd.nSrcPy = NORMALIZED_VIDEO_SIZE;
+            	cmd.nSrcPx = 0;
+            	cmd.nSrcPy = 0;
+            	cmd.nSrcCx = NORMALIZED_VIDEO_SIZE;
+            	cmd.nSrcCy = NORMALIZED_VIDEO_SIZE;
             	out.write(cmd.toStream());
 
 		}
@@ -544,10 +557,10 @@ public class VideoConnection extends Thread
 			MessageVideoSrcRect cmd = new MessageVideoSrcRect();
 			cmd.dwFlags = 0x00;
 			cmd.nCam   = cam;
-			cmd.nSrcCx = 0;
-			cmd.nSrcCy = 0;
-			cmd.nSrcPx = NORMALIZED_VIDEO_SIZE;
-			cmd.nSrcPy = NORMALIZED_VIDEO_SIZE;
+			cmd.nSrcPx = 0;
+			cmd.nSrcPy = 0;
+			cmd.nSrcCx = NORMALIZED_VIDEO_SIZE;
+			cmd.nSrcCy = NORMALIZED_VIDEO_SIZE;
 			out.write(cmd.toStream());
 		}
 	}
@@ -739,8 +752,8 @@ public class VideoConnection extends Thread
             need_resize = true;
         }
         
-        if( test_x > 0    &&
-           dx_zoom+test_x < NORMALIZED_VIDEO_SIZE) {
+        if( test_x >= 0    &&
+           dx_zoom+test_x <= NORMALIZED_VIDEO_SIZE) {
             x_zoom = test_x;
             need_resize = true;
         }
@@ -754,8 +767,8 @@ public class VideoConnection extends Thread
             y_zoom = NORMALIZED_VIDEO_SIZE- dy_zoom;
             need_resize = true;
         }
-        if( test_y > 0    &&
-           dy_zoom+test_y < NORMALIZED_VIDEO_SIZE) {
+        if( test_y >= 0    &&
+           dy_zoom+test_y <= NORMALIZED_VIDEO_SIZE) {
             y_zoom = test_y;
             need_resize = true;
         }
@@ -832,6 +845,7 @@ public class VideoConnection extends Thread
                     System.out.println("==================== blad change Camera VC");
 		}
 			}
+			startServerTimer.cancel(); // a one-shot task: its timer's thread ends here
 		}
 	}
     
@@ -887,6 +901,8 @@ public class VideoConnection extends Thread
     // obsluga archiwum - zapytanie o poprzednie
 	public void ArchGetPrev(int iCam, int nFrames, long llTime)
 	{
+		if (out == null) return;
+
 		MessageArchFrameQuery msgFrameQuery = new MessageArchFrameQuery();
     msgFrameQuery.bType = 0x02;
     msgFrameQuery.dwCmd = ++m_dwCurrCmd;
@@ -1018,9 +1034,10 @@ public class VideoConnection extends Thread
         send(msgFrameQuery);
 
         // cykliczne pobieranie klatek z archiwum
+        if (mTimerForArchive != null) mTimerForArchive.cancel();
         mTimerForArchive = new Timer();
-        // Starting one second later, frames are requested every second until stopArchive cancels
-        // the timer.
+        // Starting one second later, frames are requested every second until stopArchive, or the
+        // next call here, cancels the timer.
         mTimerForArchive.schedule( new ArchiveFrameTimer(), 1000, 1000);
     }
 

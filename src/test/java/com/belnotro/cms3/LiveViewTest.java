@@ -118,6 +118,7 @@ public class LiveViewTest {
             live.cms.selectCamByIndex(2);
             live.cms.selectCamByIndex(1);
             assertTrue(live.server.printedAfter(n, "video: VideoSize cam 0 639x480", 5000));
+            assertTrue(live.server.printedAfter(n, "video: SrcRect cam 0 0 0 10000 10000", 5000)); // the whole picture
 
             contextMenu(live.cms, "Alarm input of the camera", "Input 2(1)");
             assertEquals('$', live.db.get("LOCAL LOCAL").inputStr.charAt(0)); // input 1 + 35

@@ -19,7 +19,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +84,18 @@ public class ServerJobsTest {
             assertArrayEquals(new String[] {"Camera 1", "Camera 2", "Camera 3", "Camera 4"}, live.cms.getCameraNames());
             assertTrue(live.server.waitFor("control: LoginControl demo accepted", 5000));
             assertTrue(live.waitForPicture(0, 300, 200, 10000) || live.showsCamera(0, 340, 200));
+
+            // the server closes the connections: their threads end
+            List<Thread> readers = new ArrayList<Thread>();
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if ((thread instanceof VideoConnection || thread instanceof CmdConnection) && thread.isAlive())
+                    readers.add(thread);
+            assertTrue(readers.size() >= 2);
+            live.server.close();
+            for (Thread thread : readers) {
+                thread.join(3000);
+                assertFalse(thread.getClass().getSimpleName(), thread.isAlive());
+            }
         }
     }
 
@@ -245,19 +259,43 @@ public class ServerJobsTest {
         }
     }
 
+    /** The date picker that Play or Set shows, then the time picker, on 14 March 2026. */
+    private static void chooseArchiveTime(int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, Calendar.MARCH, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenHolder.run(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void withTheServerDownSettingsMultiViewAndArchiveDoNotFail() throws Exception {
+        try (LiveView live = new LiveView("demo")) {
+            live.server.close();
+            live.open();
+            ScreenHolder.run(1500);
+            assertEquals(0, live.cms.getCameraNames().length);
+            live.cms.onScreenMenu(CMS.SETTING_ID);
+            SettingList settings = Robolectric.buildActivity(SettingList.class).setup().get();
+            touchBar(settings.findViewById(R.id.progress_horizontal_fps), 10); // FPS 1
+            ScreenHolder.drag(live.cms.getCMSView(), 400, 400, 410, 200, 300); // multi view
+            assertTrue(live.cms.getCMSView().isMultiViewActive());
+            ScreenHolder.drag(live.cms.getCMSView(), 400, 200, 410, 400, 300); // and back
+            live.pressButton(5); // Play
+            chooseArchiveTime(9, 30);
+            assertTrue(live.cms.isArchivActiv());
+        }
+    }
+
     @Test
     public void archivePlaysTheCurrentCameraFromTheChosenTime() throws Exception {
         try (LiveView live = new LiveView("demo").open()) {
             assertTrue(live.waitForCameras(4, 15000));
             ScreenHolder.run(2500);
             live.pressButton(5); // Play
-            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2026, Calendar.MARCH, 14);
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ScreenHolder.run(100);
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(9, 30);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            chooseArchiveTime(9, 30);
             assertTrue(live.cms.isArchivActiv());
 
             assertTrue(live.server.waitFor("video: ArchSeek cam 0", 5000));
@@ -271,7 +309,15 @@ public class ServerJobsTest {
             assertTrue(live.showsCamera(0, 300, 200) || live.showsCamera(0, 340, 200));
             assertEquals(0xffffffff, live.holder.lastFrame().getPixel(220, 3)); // the archive time's box
 
+            live.pressButton(3); // Set: another time, and still one request a second
+            chooseArchiveTime(10, 0);
+            ScreenHolder.run(1500);
             int n = live.server.lines().size();
+            ScreenHolder.run(4000);
+            assertTrue(live.server.lines().subList(n, live.server.lines().size()).stream().filter(l -> l.contains("ArchNext")).count() <= 5);
+
+
+            n = live.server.lines().size();
             live.pressButton(6); // Exit
             assertFalse(live.cms.isArchivActiv());
             assertTrue(live.server.printedAfter(n, "video: ArchEnable 0", 5000));
