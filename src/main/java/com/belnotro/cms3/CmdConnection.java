@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
@@ -43,18 +42,8 @@ public class CmdConnection extends Thread {
             while (!exit) {
                 if (in.available() == 0) {
                     sleep(10);
-                    // A closed connection has nothing available either: a read that waits at most
-                    // 1 ms gives its -1, which ends the loop, and a byte that came is put back.
-                    sc.setSoTimeout(1);
-                    in.mark(1);
-                    try {
-                        if (in.read() < 0)
-                            break;
-                        in.reset();
-                    } catch (SocketTimeoutException e) {
-                    } finally {
-                        sc.setSoTimeout(5000);
-                    }
+                    if (VideoConnection.closedByServer(sc, in, 5000))
+                        break;
                 } else {
                     for (int i = 0; i < 8 && !exit;) {
                         int len = in.read(header.stream, i, 8 - i);

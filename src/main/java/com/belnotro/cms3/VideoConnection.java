@@ -86,21 +86,12 @@ public class VideoConnection extends Thread
 			while (!exit)
 			{
 				// The loop polls every 10 ms instead of blocking, so exit() is noticed even while
-				// no data arrives. A closed connection has nothing available either: a read that
-				// waits at most 1 ms gives its -1, which ends the loop, and a byte that came is put back.
+				// no data arrives, and ends when the server has closed the connection.
 				if (in.available() == 0)
 				{
 					sleep(10);
-					sc.setSoTimeout(1);
-					in.mark(1);
-					try {
-						if (in.read() < 0)
-							break;
-						in.reset();
-					} catch (SocketTimeoutException e) {
-					} finally {
-						sc.setSoTimeout(0);
-					}
+					if (closedByServer(sc, in, 0))
+						break;
 					continue;
 				}
                 
@@ -200,6 +191,26 @@ public class VideoConnection extends Thread
     
 	public  void exit(){
 		exit = true; //opuszczanie wątku
+	}
+
+	/**
+	 * For a connection with nothing available, whether the server has closed it: a read that waits
+	 * at most 1 ms then gives -1, and a byte that came is put back. in must support mark; the read
+	 * timeout is left at timeout.
+	 */
+	static boolean closedByServer(Socket sc, InputStream in, int timeout) throws IOException
+	{
+		sc.setSoTimeout(1);
+		in.mark(1);
+		try {
+			if (in.read() < 0)
+				return true;
+			in.reset();
+		} catch (SocketTimeoutException e) {
+		} finally {
+			sc.setSoTimeout(timeout);
+		}
+		return false;
 	}
     
     // wysyłanie wiadomości i ew. zamknięcie połączenia przy błędzie
