@@ -108,6 +108,33 @@ public class LiveViewTest {
     }
 
     @Test
+    public void deltaFramesOfASecondServerKeepTheirTileSize() throws Exception {
+        try (LiveView live = new LiveView("demo"); StubServer second = new StubServer("demo", "demo")) {
+            ServerAddress3 server = new ServerAddress3();
+            server.name = "SECOND";
+            server.address = "127.0.0.1";
+            server.port = second.port;
+            server.login = server.password = "demo";
+            server.recType = 2;
+            live.db.insert(server);
+            ServerAddress3 link = new ServerAddress3();
+            link.name = "SECOND1";
+            link.address = "SECOND";
+            link.idConnect = link.index = 1;
+            link.recType = 3;
+            live.db.insert(link);
+            live.cms.setCodec(true); // DJPEG: delta frames after the first picture
+            live.open();
+            assertTrue(live.waitForCameras(8, 15000));
+            ScreenHolder.run(2500); // the second server, not the current one, has stopped sending by then
+            contextMenu(live.cms, "Layout", "1+5");
+            ScreenHolder.run(3000);
+            // tile 5 of 1+5, the second server's camera 1, at (266, 320): a square of its 4*4 at 0.1, 0.6
+            assertTrue(live.showsCamera(0, 293, 416) || live.showsCamera(0, 319, 416));
+        }
+    }
+
+    @Test
     public void contextMenuAspectAndAlarmInputAreKeptWithTheConnection() throws Exception {
         try (LiveView live = openWithCameras()) {
             contextMenu(live.cms, "Aspect ratio", "4:3");
