@@ -344,19 +344,19 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            			// 350 px drag gives 350/160 = 2, so speed 1.0.
 		            			int sp = (int)((double)(firstX - lastX) / (0.2 * this.mWidth));
 		            			switch (sp) {
-		            			case 0: CMS.pCMS.sendPTZCmd(0, 0.3); break;
-		            			case 1: CMS.pCMS.sendPTZCmd(0, 0.8); break;
-		            			case 2: CMS.pCMS.sendPTZCmd(0, 1.0); break;
-		            			default: CMS.pCMS.sendPTZCmd(0, 2.0); break;
+		            			case 0: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_1); break;
+		            			case 1: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_2); break;
+		            			case 2: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_3); break;
+		            			default: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_4); break;
 		            			}
 		            		}
 		            		else if (lastX > firstX) {
 		            			int sp = (int)((double)(lastX - firstX) / (0.2 * this.mWidth));
 		            			switch (sp) {
-		            			case 0: CMS.pCMS.sendPTZCmd(1, 0.3); break;
-		            			case 1: CMS.pCMS.sendPTZCmd(1, 0.8); break;
-		            			case 2: CMS.pCMS.sendPTZCmd(1, 1.0); break;
-		            			default: CMS.pCMS.sendPTZCmd(1, 2.0); break;
+		            			case 0: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_1); break;
+		            			case 1: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_2); break;
+		            			case 2: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_3); break;
+		            			default: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_4); break;
 		            			}
 		            		}
 		            		show_ptz_info = true;
@@ -369,13 +369,13 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            		else {
 		            			if (firstY < lastY) {
 		            				if (lastY - firstY > 0.5 * this.mHeight)
-		            					CMS.pCMS.sendPTZCmd(2, 1.0);
-		            				else CMS.pCMS.sendPTZCmd(2, 0.5);
+		            					CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_UP, MessagePTZ.SPEED_FAST);
+		            				else CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_UP, MessagePTZ.SPEED_SLOW);
 		            			}
 		            			else {
 		            				if (firstY - lastY > 0.5 * this.mHeight)
-		            					CMS.pCMS.sendPTZCmd(3, 1.0);
-		            				else CMS.pCMS.sendPTZCmd(3, 0.5);
+		            					CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_DOWN, MessagePTZ.SPEED_FAST);
+		            				else CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_DOWN, MessagePTZ.SPEED_SLOW);
 		            			}
 		            			show_ptz_info = true;
 		            		}
@@ -842,28 +842,28 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	    	if (CMS.pCMS.isCurrentCameraPTZ() == true) {
 	    		//zoom
 	    		if (m_ButtonSurface[BTN_MINUS].contains(curX, curY)) {
-	    			CMS.pCMS.sendPTZCmd(5,0);
+	    			CMS.pCMS.sendPTZCmd(MessagePTZ.ZOOM_OUT, 0);
 	    			return true;
 	    		}
 	    		if (m_ButtonSurface[BTN_PLUS].contains(curX, curY)) {
-	    			CMS.pCMS.sendPTZCmd(4,0);
+	    			CMS.pCMS.sendPTZCmd(MessagePTZ.ZOOM_IN, 0);
 	    			return true;
 	    		}
 	    		//sprawdz czy strzalki reaguja:
 	    		if (m_ButtonSurface[BTN_RIGHT].contains(curX, curY)) {
-	        		CMS.pCMS.sendPTZCmd(1, 1.0);
+	        		CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_FAST);
 	    			return true;
 	    		}
 	    		if (m_ButtonSurface[BTN_DOWN].contains(curX, curY)) {
-	        		CMS.pCMS.sendPTZCmd(2, 1.0);
+	        		CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_UP, MessagePTZ.SPEED_FAST);
 	    			return true;
 	    		}
 	    		if (m_ButtonSurface[BTN_LEFT].contains(curX, curY)) {
-	        		CMS.pCMS.sendPTZCmd(0, 1.0);
+	        		CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_FAST);
 	    			return true;
 	    		}
 	    		if (m_ButtonSurface[BTN_UP].contains(curX, curY)) {
-	        		CMS.pCMS.sendPTZCmd(3, 1.0);
+	        		CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_DOWN, MessagePTZ.SPEED_FAST);
 	    			return true;
 	    		}
 	    	}
@@ -1984,7 +1984,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	private class KeyTimer extends TimerTask {
         public void run() {
         	if (m_action == 1) {
-        		CMS.pCMS.sendPTZCmd(11, nPreset);
+        		CMS.pCMS.sendPTZCmd(MessagePTZ.DOME_CMD_RECALL_POS, nPreset);
         	}
         	if (m_action == 2) {
         		CMS.pCMS.switchOutput(nPreset);

@@ -63,7 +63,7 @@ public class CheckConnection extends Thread {
             MessageLogin msg = new MessageLogin();
             msg.szLogin = serverAddress.login;
             msg.szPassword = serverAddress.password;
-            msg.bFlags = 0x49;
+            msg.bFlags = MessageLogin.CAM32 | MessageLogin.KEY_FRAMES | MessageLogin.SINGLE_DISPLAY;
             if (out == null) return;
             out.write(msg.toStream());
 
@@ -220,7 +220,7 @@ public class CheckConnection extends Thread {
         
         switch (code) {
 
-        case 4:
+        case MessageAuth.CODE:
             msgAuth = new MessageAuth();
             msgAuth.loadStream(length, stream);
             // Any nonzero status ends the connection.
@@ -236,12 +236,12 @@ public class CheckConnection extends Thread {
             }
             break;
 
-        case 10:
+        case MessageKeepAlive.CODE:
             msgKeepAlive = new MessageKeepAlive();
             msgKeepAlive.loadStream(length, stream);
             break;
 
-        case 6:
+        case MessageConfigCam.CODE:
             msgConfigCam = new MessageConfigCam();
             msgConfigCam.loadStream(length, stream);
             // Each config reply marks the address valid with the current access mask.
@@ -251,16 +251,16 @@ public class CheckConnection extends Thread {
                 pConnect.setCameraName(msgConfigCam.bCam, msgConfigCam.szName, maxCameraNr, m_camAcc);
             break;
 
-        case 7:
+        case MessageConfigIO.CODE:
             break;
 
-        case 8:
+        case MessageConfigInput.CODE:
             break;
 
-        case 9:
+        case MessageConfigOutput.CODE:
             break;
 
-        case 14:
+        case MessageFrame.CODE:
             msgFrame = new MessageFrame();
             msgFrame.loadStream(length, stream);
             /*
@@ -308,13 +308,13 @@ public class CheckConnection extends Thread {
         maxCameraNr = 0;
         m_camAcc = msgAuth.dwCamAccess;
 
-        // One config request goes out per accessible camera; the replies arrive as code 6.
+        // One config request goes out per accessible camera; the replies arrive as MessageConfigCam.
         // maxCameraNr ends as the highest accessible index, or 0 if there is none.
         for (byte i = 0; i < 32; ++i) {
             if (msgAuth.getCamAccess(i)) {
             	if (defaultCamNr == -1) defaultCamNr = i;
                 msgCfgGet = new MessageConfigGet();
-                msgCfgGet.bType = 1;
+                msgCfgGet.bType = MessageConfigGet.CONFIG_CAM;
                 msgCfgGet.bItem = i;
                 out.write(msgCfgGet.toStream());
                 maxCameraNr = i;

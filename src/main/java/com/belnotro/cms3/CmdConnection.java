@@ -177,7 +177,7 @@ public class CmdConnection extends Thread {
 
         switch (code) {
         
-        case 21:    // 15h
+        case MessageAuthCmd.CODE:
             msgAuth = new MessageAuthCmd();
             msgAuth.loadStream(length, stream);
             if (msgAuth.dwStatus == 0)
@@ -190,26 +190,26 @@ public class CmdConnection extends Thread {
             }
             break;
 
-        case 43:    // 2Bh Server states
+        case MessageServerStateNotify.CODE:
             msgServerState = new MessageServerStateNotify();
             msgServerState.loadStream(length, stream);
-            // pSvrConnection is set only by start(ServerConnection); codes 43 and 10 depend on it.
+            // pSvrConnection is set only by start(ServerConnection); server states and notifications depend on it.
             pSvrConnection.setServerState(msgServerState.dwMotion, msgServerState.dwRecVideo);
             break;
 
-        case 10:
+        case MessageNotify.CODE:
             msgNotify = new MessageNotify();
             msgNotify.loadStream(length, stream);
             pSvrConnection.setInputOutputState(msgNotify.dwCode, msgNotify.dwParam, m_serverNr);
             break;
             
-        case 27:
+        case MessageArchStateReplay.CODE:
             MessageArchStateReplay msgArchStateReplay;
             msgArchStateReplay = new MessageArchStateReplay();
             msgArchStateReplay.loadStream(length, stream);
             break;
 
-        case 33:    // 21h Date/time from server
+        case MessageGetTimeReplay.CODE:    // Date/time from server
             MessageGetTimeReplay msgGetTime;
             msgGetTime = new MessageGetTimeReplay();
             msgGetTime.loadStream(length, stream);
@@ -248,7 +248,7 @@ public class CmdConnection extends Thread {
         msg.nrCam = (short) cam;
         msg.wType = 2;
         switch (dir) {
-            case 0: // Move Left
+            case MessagePTZ.MOVE_LEFT:
                 msg.value1 = speed;
                 msg.value2 = 0;
                 msg.value3 = 0;
@@ -256,7 +256,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 1: // Move right
+            case MessagePTZ.MOVE_RIGHT:
                 msg.value1 = speed * (-1);
                 msg.value2 = 0;
                 msg.value3 = 0;
@@ -264,7 +264,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 2: // Move top
+            case MessagePTZ.MOVE_UP:
                 msg.value1 = 0;
                 msg.value2 = speed;
                 msg.value3 = 0;
@@ -272,7 +272,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 3: // Move down
+            case MessagePTZ.MOVE_DOWN:
                 msg.value1 = 0;
                 msg.value2 = speed * (-1);
                 msg.value3 = 0;
@@ -280,7 +280,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 4: // Focus Far
+            case MessagePTZ.ZOOM_IN:    // Focus Far
                 msg.value1 = 0;
                 msg.value2 = 0;
                 msg.value3 = -1;
@@ -288,7 +288,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 5: // Focus Near
+            case MessagePTZ.ZOOM_OUT:   // Focus Near
                 msg.value1 = 0;
                 msg.value2 = 0;
                 msg.value3 = 1;
@@ -296,7 +296,7 @@ public class CmdConnection extends Thread {
                 msg.value5 = 0;
                 msg.value6 = 1;
                 break;
-            case 11: // Preset
+            case MessagePTZ.DOME_CMD_RECALL_POS: // Preset
                 msg.value1 = preset;
                 msg.value2 = 0;
                 msg.value3 = 0;
@@ -367,7 +367,7 @@ public class CmdConnection extends Thread {
 
     
     public void start (ServerConnection service) {
-        // Use this overload; codes 43 and 10 need the service it stores.
+        // Use this overload; server states and notifications need the service it stores.
         this.pSvrConnection = service;
         super.start();
     }

@@ -57,7 +57,7 @@ public class MessageFrame extends Message {
 
 	@Override
 	protected int getCode() {
-		return 0x0E;
+		return CODE;
 	}
 
 	@Override

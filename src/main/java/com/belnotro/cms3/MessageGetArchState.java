@@ -24,7 +24,7 @@ public class MessageGetArchState extends Message {
 
 	@Override
 	protected int getCode() {
-		return 0x1A;
+		return CODE;
 	}
 
 	@Override

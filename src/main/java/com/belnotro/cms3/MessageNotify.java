@@ -43,8 +43,7 @@ public class MessageNotify extends Message {
 
   @Override
   protected int getCode() {
-    // Same value as CODE.
-    return 0x0A;
+    return CODE;
   }
 
   @Override

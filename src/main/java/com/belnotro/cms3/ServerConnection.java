@@ -315,16 +315,16 @@ public class ServerConnection extends Thread {
 	 */
 	public void setInputOutputState(int code, int outputNr, int serverNr) {
 		switch (code) {
-		case 10:
+		case MessageNotify.SERVER_NOTIFY_OUTPUT_ON:
 			setOutputState(outputNr, true, false, serverNr);
 			break;
-		case 11:
+		case MessageNotify.SERVER_NOTIFY_OUTPUT_OFF:
 			setOutputState(outputNr, false, false, serverNr);
 			break;
-		case 12:
+		case MessageNotify.SERVER_NOTIFY_INPUT_ALARM_ON:
 			setInputState(outputNr, true);
 			break;
-		case 13:
+		case MessageNotify.SERVER_NOTIFY_INPUT_ALARM_OFF:
 			setInputState(outputNr, false);
 			break;
 		}

@@ -67,12 +67,12 @@ public class VideoConnection extends Thread
 			// wybór kodeka np 1- kodek stary
 			if (CMS.pCMS.getCurrentSetCodec() == 1)
 			{
-				msg.bFlags = 0x41;
+				msg.bFlags = MessageLogin.CAM32 | MessageLogin.SINGLE_DISPLAY;
 				CMS.pCMS.setCurrentConCodec(1);
 			}
 			else
 			{
-				msg.bFlags = 0x49;
+				msg.bFlags = MessageLogin.CAM32 | MessageLogin.KEY_FRAMES | MessageLogin.SINGLE_DISPLAY;
 				CMS.pCMS.setCurrentConCodec(0);
 			}
 			
@@ -272,7 +272,7 @@ public class VideoConnection extends Thread
 
 		switch (code)
 		{
-			case 4:
+			case MessageAuth.CODE:
 				MessageAuth msg = new MessageAuth();
 				msg.loadStream(szMsg, stream);
 				if (msg.dwStatus == 0)
@@ -297,7 +297,7 @@ public class VideoConnection extends Thread
 				}
 				break;
                 
-			case 6:
+			case MessageConfigCam.CODE:
 					MessageConfigCam msgcfgcam = new MessageConfigCam();
 				msgcfgcam.loadStream(szMsg, stream);
 
@@ -317,7 +317,7 @@ public class VideoConnection extends Thread
 				}
 				break;
                 
-			case 7:
+			case MessageConfigIO.CODE:
 					MessageConfigIO msgcfgIO  = new MessageConfigIO();
 				msgcfgIO.loadStream(szMsg, stream);                   //ustawia IO dla serwera nr
                 
@@ -325,14 +325,14 @@ public class VideoConnection extends Thread
 				
 				break;
                 
-			case 8:
+			case MessageConfigInput.CODE:
 					MessageConfigInput msgcfgInput = new MessageConfigInput();
 				msgcfgInput.loadStream(szMsg, stream);
                 
 				pSvrConnection.addInput(msgcfgInput.bInput, msgcfgInput.szName, m_serverNr);
 				break;
                 
-			case 9:
+			case MessageConfigOutput.CODE:
 					MessageConfigOutput msgcfgOutput = new MessageConfigOutput();
 				msgcfgOutput.loadStream(szMsg, stream);
                 
@@ -340,13 +340,13 @@ public class VideoConnection extends Thread
 				break;
                 
 			// Keep-alive is parsed but needs no reply.
-			case 10:
+			case MessageKeepAlive.CODE:
 					MessageKeepAlive msgKeepAlive = new MessageKeepAlive();
 				msgKeepAlive.loadStream(szMsg, stream);
 				
 				
 				break;
-			case 14:
+			case MessageFrame.CODE:
 					MessageFrame msgFrame = new MessageFrame();
 				msgFrame.loadStream(szMsg, stream);
 				if (pSvrConnection != null)
@@ -437,7 +437,7 @@ public class VideoConnection extends Thread
 			CMS.pCMS.saveAddressAfterLogin(serverAddress);
 		}
 
-		// Configuration (type 0x01) is requested only for cameras that are both accessible and
+		// Camera configuration (CONFIG_CAM) is requested only for cameras that are both accessible and
 		// selected. The first of them becomes defaultCamNr, which is set only while it is still
 		// -1.
 		for (byte i = 0; i < 32; i++)
@@ -450,7 +450,7 @@ public class VideoConnection extends Thread
 						defaultCamNr = i;
 
 					MessageConfigGet msg = new MessageConfigGet();
-					msg.bType = 0x01;
+					msg.bType = MessageConfigGet.CONFIG_CAM;
 					msg.bItem = i;
 					out.write(msg.toStream());
 				}
@@ -468,16 +468,16 @@ public class VideoConnection extends Thread
 			{
 				MessageConfigGet msgCcfgGet = new MessageConfigGet();
 				msgCcfgGet.bItem = i;
-				msgCcfgGet.bType = (byte) 0x03;
+				msgCcfgGet.bType = MessageConfigGet.CONFIG_OUTPUT;
 				out.write(msgCcfgGet.toStream());
-				msgCcfgGet.bType = (byte) 0x02;
+				msgCcfgGet.bType = MessageConfigGet.CONFIG_INPUT;
 				out.write(msgCcfgGet.toStream());
 			}
 		}
 		 
 		MessageConfigGet msgCcfgGet = new MessageConfigGet();
 		msgCcfgGet.bItem = 0;
-		msgCcfgGet.bType = (byte) 0x04;
+		msgCcfgGet.bType = MessageConfigGet.CONFIG_IO;
 		out.write(msgCcfgGet.toStream());
         
 		// Set default FPS
@@ -542,7 +542,7 @@ public class VideoConnection extends Thread
             	
             	
             	MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-            	cmd.dwFlags = 0x00;
+            	cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
             	cmd.nCam   = cam;
             	cmd.nSrcPx = 0;
             	cmd.nSrcPy = 0;
@@ -566,7 +566,7 @@ public class VideoConnection extends Thread
 			out.write(msgVideoSize.toStream());
 			
 			MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-			cmd.dwFlags = 0x00;
+			cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
 			cmd.nCam   = cam;
 			cmd.nSrcPx = 0;
 			cmd.nSrcPy = 0;
@@ -590,7 +590,7 @@ public class VideoConnection extends Thread
         if( vWidth == 0 ) vWidth = 480;
         
         MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-        cmd.dwFlags = 0x00;
+        cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
         
         // restore full window size
         cmd.nCam   = camera;
@@ -667,7 +667,7 @@ public class VideoConnection extends Thread
         dy_zoom = NORMALIZED_VIDEO_SIZE-y_zoom;
 
         MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-        cmd.dwFlags = 0x00;
+        cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
         cmd.nCam   = camera;
         cmd.nSrcPx = 0;
         cmd.nSrcPy = 0;
@@ -713,7 +713,7 @@ public class VideoConnection extends Thread
         }
         
         MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-        cmd.dwFlags = 0x00;
+        cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
         cmd.nCam   = camera;
         cmd.nSrcPx = 0;
         cmd.nSrcPy = 0;
@@ -787,7 +787,7 @@ public class VideoConnection extends Thread
         if( need_resize ){
             
             MessageVideoSrcRect cmd = new MessageVideoSrcRect();
-            cmd.dwFlags = 0x00;
+            cmd.dwFlags = MessageVideoSrcRect.SRC_NORMALIZED;
             cmd.nCam   = camera;
             cmd.nSrcPx = x_zoom;
             cmd.nSrcPy = y_zoom;
@@ -873,7 +873,7 @@ public class VideoConnection extends Thread
 	public void ArchSetSeekPos( int iCam, long llTime )
 	{
 		MessageArchFrameQuery msgFrameQuery = new MessageArchFrameQuery();
-		msgFrameQuery.bType = 0x01;
+		msgFrameQuery.bType = MessageArchFrameQuery.GETSEEK;
 		// Each archive query takes the next command number.
 		msgFrameQuery.dwCmd = ++m_dwCurrCmd;  // numer kolejnego polecenia
     	// The camera bit is built in long and cast to int, so camera 31 gives 0x80000000, a
@@ -895,7 +895,7 @@ public class VideoConnection extends Thread
 	public void ArchGetNext(int iCam, int nFrames, long llTime) {
 		if (out != null) {
   MessageArchFrameQuery msgFrameQuery = new MessageArchFrameQuery();
-    msgFrameQuery.bType = 0x03;
+    msgFrameQuery.bType = MessageArchFrameQuery.GETNEXT;
     msgFrameQuery.dwCmd = ++m_dwCurrCmd;
     msgFrameQuery.dwMask = (int)(1L << iCam);
 
@@ -915,7 +915,7 @@ public class VideoConnection extends Thread
 		if (out == null) return;
 
 		MessageArchFrameQuery msgFrameQuery = new MessageArchFrameQuery();
-    msgFrameQuery.bType = 0x02;
+    msgFrameQuery.bType = MessageArchFrameQuery.GETPREV;
     msgFrameQuery.dwCmd = ++m_dwCurrCmd;
     msgFrameQuery.dwMask = (int)(1L << iCam);
 		msgFrameQuery.iParam = nFrames;
@@ -1036,7 +1036,7 @@ public class VideoConnection extends Thread
         
         // żądanie ustawienia pozycji w archiwum dla wybranej kamery i czasu
         MessageArchFrameQuery msgFrameQuery = new MessageArchFrameQuery();
-        msgFrameQuery.bType  = 0x01;
+        msgFrameQuery.bType  = MessageArchFrameQuery.GETSEEK;
         msgFrameQuery.dwCmd  = dwCmd;
         msgFrameQuery.dwMask = (int) (1L << kamera);
         msgFrameQuery.iParam = kamera;
