@@ -34,8 +34,8 @@ public class CMS extends Activity {
     private CMSView.CMSThread mCMSThread;    
     private ProgressDialog waitingDialog;
     
-    int currentConCodec = 0;
-    int currentSetCodec = 0;
+    int currentConCodec = CMS_Settings.CODEC_MJPEG;
+    int currentSetCodec = CMS_Settings.CODEC_MJPEG;
             
     private long archPlayTime;
     private static double tprevframe = 0;
@@ -74,14 +74,14 @@ public class CMS extends Activity {
         int mode = MODE_PRIVATE;
         SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);
 
-        String fp = mySharedPref.getString("FPS", "2"); 
+        String fp = mySharedPref.getString("FPS", CMS_Settings.DEFAULT_FPS); 
         setDefFPS(fp); 
         
         String  qu = mySharedPref.getString("QUALITY", CMS_Settings.DEFAULT_QUALITY);
         setDefQuality(qu); 
         
-        m_autohidemenu = mySharedPref.getBoolean("AUTOHIDE", true); 
-        currentConCodec = mySharedPref.getInt("Codec", 0);  //codec from settings
+        m_autohidemenu = mySharedPref.getBoolean("AUTOHIDE", CMS_Settings.AUTO_HIDE_BUTTON); 
+        currentConCodec = mySharedPref.getInt("Codec", CMS_Settings.DEF_CODEC);  //codec from settings
         currentSetCodec = currentConCodec;     
         
         //default date+time
@@ -318,12 +318,12 @@ public class CMS extends Activity {
     	// of the live connection until it is reconnected.
     	if (isChecked)
     	{
-    		currentSetCodec = 1;
+    		currentSetCodec = CMS_Settings.CODEC_DJPEG;
     		Toast.makeText(this, "Archive is not available when using DJPEG. Reconnect to apply changes.", 2).show();
     	}
     	else
     	{
-    		currentSetCodec = 0;
+    		currentSetCodec = CMS_Settings.CODEC_MJPEG;
     		Toast.makeText(this, "Reconnect to apply changes.", 2).show();
     	}
     	

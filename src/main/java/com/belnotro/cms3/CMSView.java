@@ -57,7 +57,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * A countdown in 500 ms ticks. Buttons are drawn while it is positive.
      */
-    public int show_menu_button = 14;
+    public int show_menu_button = MENU_BUTTON_DELAY;
     public int prev_multi_view_cam = -1;
     private boolean bMultiFrameView = false;
     public  Timer mTimerForCameraName;
@@ -888,21 +888,21 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	    		// Highlights the pressed button on the next draw; drawMenuButton resets it to -1.
 	    		m_pushButton = but;
 	    		switch (but) {
-	    		case 0: action = 4; break;
-	    		case 1: action = 1; break;
-	    		case 2: action = 9; break;
-	    		case 3: action = 5; break;
+	    		case 0: action = CMS.CONNECT_ID; break;
+	    		case 1: action = CMS.CAMERA_ID; break;
+	    		case 2: action = CMS.INOUT_ID; break;
+	    		case 3: action = CMS.SETTING_ID; break;
 	    		case 4: {
 	    			//snapshot
 	    	        thread.catchFoto(event.getEventTime());
 	    			return true;
 	    		}
-	    		// Button 5 acts only when getCurrentConCodec() is 0, matching drawMenuButton,
+	    		// Button 5 acts only when getCurrentConCodec() is MJPEG, matching drawMenuButton,
 	    		// which leaves that slot blank when it is 1.
-	    		case 5: if (CMS.pCMS.getCurrentConCodec() == 0) 
-	    				{action = 6; } else return true;
+	    		case 5: if (CMS.pCMS.getCurrentConCodec() == CMS_Settings.CODEC_MJPEG) 
+	    				{action = CMS.RECORDED_ID; } else return true;
 	    				break;
-	    		case 6: action = 7; break;
+	    		case 6: action = CMS.ABOUT_ID; break;
 	    		}
 	    		return CMS.pCMS.onScreenMenu(action);
 	    	}
@@ -913,11 +913,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         		int but = curX / widthBut;
         		m_pushButton = but;
         		switch (but) {
-        		case 0: action = 10; break;
-        		case 1: action = 11; break;
-        		case 2: action = 12; break;
-        		case 3: action = 13; break;
-        		case 6: action = 14; break;
+        		case 0: action = CMS.REV_ID; break;
+        		case 1: action = CMS.PLAY_ID; break;
+        		case 2: action = CMS.STOP_ID; break;
+        		case 3: action = CMS.SET_ID; break;
+        		case 6: action = CMS.EXIT_ARCH_ID; break;
         		}
         		// Slots 4 and 5 have no archive action and are not passed on.
         		if (action != 0) return CMS.pCMS.onScreenMenu(action);
@@ -1312,7 +1312,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	        	for (int k=0;k<BUTTON_COUNT;k++) {
 	        		  // A hidden button still takes its slot, so the others keep their positions
 	        		  // and touch columns.
-	        		  if (! (k == 5 && CMS.pCMS.getCurrentConCodec() == 1)) {
+	        		  if (! (k == 5 && CMS.pCMS.getCurrentConCodec() == CMS_Settings.CODEC_DJPEG)) {
                           if (k != pushButton) {
 	        			mButtons[0].setBounds(x, y, x+width, y+height);
 	        			mButtons[0].draw(canvas);
@@ -1978,18 +1978,18 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Applies the typed number: m_action 1, 2 and 3 are CHANGE_PRESET, CHANGE_OUTPUT and
-	 * CHANGE_CAMERA. Clearing m_action afterwards stops doDraw showing the entry.
+	 * Applies the typed number for m_action. Clearing m_action afterwards stops doDraw showing the
+	 * entry.
 	 */
 	private class KeyTimer extends TimerTask {
         public void run() {
-        	if (m_action == 1) {
+        	if (m_action == CHANGE_PRESET) {
         		CMS.pCMS.sendPTZCmd(MessagePTZ.DOME_CMD_RECALL_POS, nPreset);
         	}
-        	if (m_action == 2) {
+        	if (m_action == CHANGE_OUTPUT) {
         		CMS.pCMS.switchOutput(nPreset);
         	}
-        	if (m_action == 3) {
+        	if (m_action == CHANGE_CAMERA) {
         		CMS.pCMS.selectCamServerNr(nPreset);
         	}
     		m_action = 0; nPreset = 0;

@@ -1,6 +1,7 @@
 package com.belnotro.cms3;
 
 import android.app.ListActivity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,8 +35,7 @@ public class CameraAccess extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 0 is the platform's landscape orientation constant.
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.camera_access);
         
         // A new table on every creation, so the adapter never shows ticks left over from an

@@ -2,6 +2,7 @@ package com.belnotro.cms3;
 
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,8 +46,7 @@ public class SelectServer extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-       	// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-       	setRequestedOrientation(0);
+       	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		try {
 			otherAppsContext = this.createPackageContext("com.belnotro.cms3", Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -61,8 +61,8 @@ public class SettingList extends Activity {
 			
 			// ustawianie kontrolek dla nastawy kodeka
 			ToggleButton kodek = (ToggleButton) findViewById(R.id.ToggleButton01);
-			// The toggle is on only when the current codec is 1.
-			kodek.setChecked( (CMS.pCMS.getCurrentSetCodec() == 1)?true:false );
+			// The toggle is on only when the current codec is DJPEG.
+			kodek.setChecked(CMS.pCMS.getCurrentSetCodec() == CMS_Settings.CODEC_DJPEG);
 			kodek.setOnCheckedChangeListener( new android.widget.CompoundButton.OnCheckedChangeListener() {
 
 				public void onCheckedChanged(CompoundButton buttonView,

@@ -65,15 +65,15 @@ public class VideoConnection extends Thread
 			msg.szPassword = serverAddress.password;
 			
 			// wybór kodeka np 1- kodek stary
-			if (CMS.pCMS.getCurrentSetCodec() == 1)
+			if (CMS.pCMS.getCurrentSetCodec() == CMS_Settings.CODEC_DJPEG)
 			{
 				msg.bFlags = MessageLogin.CAM32 | MessageLogin.SINGLE_DISPLAY;
-				CMS.pCMS.setCurrentConCodec(1);
+				CMS.pCMS.setCurrentConCodec(CMS_Settings.CODEC_DJPEG);
 			}
 			else
 			{
 				msg.bFlags = MessageLogin.CAM32 | MessageLogin.KEY_FRAMES | MessageLogin.SINGLE_DISPLAY;
-				CMS.pCMS.setCurrentConCodec(0);
+				CMS.pCMS.setCurrentConCodec(CMS_Settings.CODEC_MJPEG);
 			}
 			
 			if (out == null)
