@@ -37,9 +37,7 @@ public class About extends Activity {
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
             opts.inJustDecodeBounds = false;
-            Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-
-            mBitmap = bm;
+            mBitmap = BitmapFactory.decodeStream(is, null, opts);
 
             mTextPaint.setAntiAlias(true);
             mTextPaint.setTextSize(20);
@@ -84,7 +82,7 @@ public class About extends Activity {
                     String address = "Exampleland+Sampletown";
                     // Plus signs stand for spaces, and geo:0,0 with a q query lets the maps app
                     // resolve the place by name.
-                    Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
                     startActivity(myIntent);
                 }
                 catch(Exception e)

@@ -440,7 +440,7 @@ public class AddressBookDBAdapter  {
             	ca.address=c1.getString(2);
             	// index, idConnect and recType keep the link's values. The server row read below
             	// does not overwrite them.
-            	ca.index=(int) c1.getInt(6);
+            	ca.index=c1.getInt(6);
             	// The link's own cameraAccess becomes cameraSelected. cameraAcc is then taken from
             	// the server row.
             	ca.cameraSelected=c1.getLong(12);
@@ -506,17 +506,14 @@ public class AddressBookDBAdapter  {
             final int numRows = c.getCount();
             c.moveToFirst();
             for (int i = 0; i < numRows; i++) {
-            	String str=new String();
             	long id_rek=c.getLong(0);
-            	str = c.getString(2);
+            	String str = c.getString(2);
             	final int tmp_id = c.getInt(14); // idConection
-            	int ind = (int) c.getInt(6);
+            	int ind = c.getInt(6);
             	    // The new number is written back to the database, so the next call reads it as
             	    // a stored index.
             	    if (ind == -1){
-            	    int ret1 = tmp_indeks;
-            		tmp_indeks++;
-            		update_id(id_rek,ret1);
+            		update_id(id_rek,tmp_indeks++);
             		}else{
              		tmp_indeks=ind+1;
             	}           	
@@ -524,7 +521,7 @@ public class AddressBookDBAdapter  {
             	if (tmp_id>this.max_id_connection){
             		this.max_id_connection = tmp_id;
             	}
-            	if (!str.equals(this.DEVICE_ALERT_ENABLED_ZIP)){
+            	if (!str.equals(DEVICE_ALERT_ENABLED_ZIP)){
                 	ret[i] = str;
                 }
                 c.moveToNext();
@@ -559,22 +556,19 @@ public class AddressBookDBAdapter  {
             final int numRows = c.getCount();
             c.moveToFirst();
             for (int i = 0; i < numRows; i++) {
-            	String str=new String();
             	long id_rek=c.getLong(0);
-            	str = c.getString(1);
+            	String str = c.getString(1);
             	final int tmp_id = c.getInt(14); // idConection
-            	int ind = (int) c.getInt(6);
+            	int ind = c.getInt(6);
             	    if (ind == -1){
-            	    int ret1 = tmp_indeks;
-            		tmp_indeks++;
-            		update_id(id_rek,ret1);
+            		update_id(id_rek,tmp_indeks++);
             		}else{
             		tmp_indeks=ind+1;
             	}
             	if (tmp_id>this.max_id_connection){
             		this.max_id_connection = tmp_id;
             	}
-            	if (!str.equals(this.DEVICE_ALERT_ENABLED_ZIP)){
+            	if (!str.equals(DEVICE_ALERT_ENABLED_ZIP)){
                 	ret[i] = str;
                 }
                 c.moveToNext();
@@ -604,13 +598,12 @@ public class AddressBookDBAdapter  {
             final int numRows = c.getCount();
             c.moveToFirst();
             for (int i = 0; i < numRows; i++) {
-            	String str=new String();
-            	str = c.getString(1);
+            	String str = c.getString(1);
             	final int tmp_id = c.getInt(14); // idConection
             	if (tmp_id>this.max_id_connection){
             		this.max_id_connection = tmp_id;
             	}
-            	if (!str.equals(this.DEVICE_ALERT_ENABLED_ZIP)){
+            	if (!str.equals(DEVICE_ALERT_ENABLED_ZIP)){
                 	ret[i] = str;
                 }
                 c.moveToNext();
@@ -669,7 +662,7 @@ public class AddressBookDBAdapter  {
         	  content.put("name",svrName+idCon);
         	  content.put("address",svrName);
               content.put("idConnect",idCon);
-        	  int c = (int) db.insert(DATABASE_TABLE, null,content);
+        	  db.insert(DATABASE_TABLE, null,content);
         	  }
     }
     

@@ -263,7 +263,7 @@ public class CMS extends Activity {
         if( sFPS.compareTo("")==0)
         	defFPS = 2;
         else
-        	defFPS = new Byte(sFPS);       
+        	defFPS = Byte.parseByte(sFPS);       
     }
     
     public int getDefQuality()
@@ -274,7 +274,7 @@ public class CMS extends Activity {
     public void setDefQuality(String sQuality)
     {
         // 0 is replaced by 20. Text that is empty or not a number throws.
-        defQuality = new Integer(sQuality);
+        defQuality = Integer.parseInt(sQuality);
     	if(defQuality==0)
     		defQuality = 20;
     }
@@ -813,8 +813,7 @@ public class CMS extends Activity {
            		smenu3.add(3, -1 , 0, "none");
            		for(int i=0;i< alarmList.length;i++)
            		{
-           		String alar = alarmList[i];
-           		smenu3.add(3, i , 0, alar);
+           		smenu3.add(3, i , 0, alarmList[i]);
            		}
 
            		CharSequence m4 = cont.getResources().getText(R.string.SubMenuAspect);
@@ -869,19 +868,13 @@ public class CMS extends Activity {
                    inp = item.getItemId();
                    cam = pCMS.getCurCamIndex(); 
                    pCMS.setCameraWithInput(cam, inp);                       
-                   String l = new String(" ");
-                   String inpu = new String (pCMS.getCameraWithInputString());
-           		String aspect = new String (pCMS.getAspectRatioString());
-                   saveCurrentAddress(l, inpu,aspect);       
+                   saveCurrentAddress(" ", pCMS.getCameraWithInputString(), pCMS.getAspectRatioString());
                        break;
 
                case 4:    
                    int opcja = item.getItemId();
                    pCMS.setAspectForCurrentCamera(opcja);              	
-                   String l1 = new String(" ");
-                   String inpu1 = new String(pCMS.getCameraWithInputString());
-                   String aspect1 = new String(pCMS.getAspectRatioString());  
-                   saveCurrentAddress(l1, inpu1,aspect1);       
+                   saveCurrentAddress(" ", pCMS.getCameraWithInputString(), pCMS.getAspectRatioString());
                        break;                
                  }    
                  return false;    
@@ -1047,36 +1040,36 @@ public class CMS extends Activity {
 	        {
 	            // These two types are logged and then deliberately fall through to key-frame
 	            // decoding.
-	            case (byte)0x21:
+	            case 0x21:
 	            case 0xA1:
 	            	System.out.println("========================== Archiwum - klatka kluczowa : " + frame.llTime + "rozmiar :" + frame.iSize);
-	            case (byte)0x11:
-	            case (byte)0x51:
+	            case 0x11:
+	            case 0x51:
 	            	if (pCMS.mCMSThread != null)
 	            		 	pCMS.mCMSThread.decodeKeyFrame(frame,indeks, serverNr);   //Decode key Frame           			            	           	
 	                break;                                                       
 	                       
-	            case (byte)0x12:
-	            case (byte)0x52:                        
+	            case 0x12:
+	            case 0x52:                        
 	            	if (pCMS.mCMSThread != null)
 		                pCMS.mCMSThread.decodeDeltaFrame(frame,indeks, serverNr);  //Wyknaj dekompresje i wyswietl	                                              
 	                break;
 	                
 	            default:
 
-	            	System.out.println("====================================== Nieznany typ klatki:" + (int) frame.bType  + " rozmiar " + frame.iSize + "z czasem:" + frame.llTime);
+	            	System.out.println("====================================== Nieznany typ klatki:" + frame.bType  + " rozmiar " + frame.iSize + "z czasem:" + frame.llTime);
 	                break;
 	        }
 	        
 	        // frameTime follows only type 0x21 frames with a non-zero time, converted from Windows
 	        // file time.
 	        if ( frame.llTime != 0 && (frame.bType == 0x21 )  )
-	            frameTime = (long) CmdConnection.WinFileTimeToJavaTime(frame.llTime);
+	            frameTime = CmdConnection.WinFileTimeToJavaTime(frame.llTime);
 	        
 	        // While archive mode is on, this records the last played time. Camera switches restart
 	        // playback from it.
 	        if(isArchivActiv() && frame.llTime != 0)
-	        	archPlayTime = (long) CmdConnection.WinFileTimeToJavaTime(frame.llTime);
+	        	archPlayTime = CmdConnection.WinFileTimeToJavaTime(frame.llTime);
 
 	    }
 	   

@@ -313,7 +313,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
                 firstX = (int)event.getX();
                 firstY = (int)event.getY();
                 lastX = firstX; lastY = firstY;
-                touchbegin = (long)event.getEventTime();
+                touchbegin = event.getEventTime();
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastX = (int)event.getX();
@@ -342,7 +342,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            		if (firstX > lastX) {
 		            			// Speed rises in steps of 20% of the width. On an 800 px screen a
 		            			// 350 px drag gives 350/160 = 2, so speed 1.0.
-		            			int sp = (int)((double)(firstX - lastX) / (0.2 * this.mWidth));
+		            			int sp = (int)((firstX - lastX) / (0.2 * this.mWidth));
 		            			switch (sp) {
 		            			case 0: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_1); break;
 		            			case 1: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_LEFT, MessagePTZ.SPEED_2); break;
@@ -351,7 +351,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            			}
 		            		}
 		            		else if (lastX > firstX) {
-		            			int sp = (int)((double)(lastX - firstX) / (0.2 * this.mWidth));
+		            			int sp = (int)((lastX - firstX) / (0.2 * this.mWidth));
 		            			switch (sp) {
 		            			case 0: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_1); break;
 		            			case 1: CMS.pCMS.sendPTZCmd(MessagePTZ.MOVE_RIGHT, MessagePTZ.SPEED_2); break;
@@ -490,18 +490,18 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			                			// yy 120 becomes 60, then 60*480/360 = 80.
 			                			yy = yy - this.m_frame_margin_y;
 			                			if (yy < 0) yy = 0;
-			                			yy = (int)((double)(yy) * ((double)mHeight / (double)(mHeight - m_frame_margin_y*2)));
+			                			yy = (int)(yy * ((double)mHeight / (mHeight - m_frame_margin_y*2)));
 			                			yy = (yy > mHeight) ? mHeight : yy;
-			                			dy = (int)((double)dy * ((double)mHeight / (double)(mHeight - m_frame_margin_y*2)));
+			                			dy = (int)(dy * ((double)mHeight / (mHeight - m_frame_margin_y*2)));
 			                			dy = (dy > mHeight) ? mHeight : dy;
 			                			// zachowaj proporcje
 					                	if (dx > dy) {
-					                		dy = (int)((double)dx * (double)mHeight / (double)mWidth); 
+					                		dy = (int)((double)dx * mHeight / mWidth); 
 					                		if (dy + yy > mHeight)
 					                			yy = mHeight - dy;
 					                	}
 					                	else {
-					                		dx = (int)((double)dy * (double)mWidth/(double)mHeight);
+					                		dx = (int)((double)dy * mWidth / mHeight);
 					                		if (dx + xx > mWidth)
 					                			xx = mWidth - dx;
 					                	}
@@ -512,18 +512,18 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			                			// m_frame_margin_x, scaling into the full width.
 			                			xx = xx - this.m_frame_margin_x;
 			                			if (xx < 0) xx = 0;
-			                			xx = (int)((double)(xx) * ((double)mWidth / (double)(mWidth - m_frame_margin_x*2)));
+			                			xx = (int)(xx * ((double)mWidth / (mWidth - m_frame_margin_x*2)));
 			                			xx = (xx > mWidth) ? mWidth : xx;
-			                			dx = (int)((double)dx * ((double)mWidth / (double)(mWidth - m_frame_margin_x*2)));
+			                			dx = (int)(dx * ((double)mWidth / (mWidth - m_frame_margin_x*2)));
 			                			dx = (dx > mWidth) ? mWidth : dx;
 						                	/* uproszczenie */
 						                	if (dx > dy) {
-						                		dy = (int)((double)dx * (double)mHeight / (double)mWidth); 
+						                		dy = (int)((double)dx * mHeight / mWidth); 
 						                		if (dy + yy > mHeight)
 						                			yy = mHeight - dy;
 						                	}
 						                	else {
-						                		dx = (int)((double)dy * (double)mWidth/(double)mHeight);
+						                		dx = (int)((double)dy * mWidth / mHeight);
 						                		if (dx + xx > mWidth)
 						                			xx = mWidth - dx;
 						                	}
@@ -562,8 +562,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		            	else {
 		            		// A drag moves the zoom window by its length as a fraction of the
 		            		// screen. Dragging left gives a positive move_x.
-		            		double move_x = (double)(firstX  - lastX) / (double)mWidth;
-		            		double move_y = (double)(firstY - lastY) / (double)mHeight;
+		            		double move_x = (double)(firstX  - lastX) / mWidth;
+		            		double move_y = (double)(firstY - lastY) / mHeight;
 	            			CMS.pCMS.relativeMoveZoomWindow(move_x, move_y);
 		            	}
 	            	}
@@ -1042,8 +1042,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 Bitmap tmpFrameBitmap = BitmapFactory.decodeByteArray(frame.img, 0, frame.img.length);
                 if (tmpFrameBitmap != null) {
-                	double w = (double)tmpFrameBitmap.getWidth();
-                	double h = (double)tmpFrameBitmap.getHeight();
+                	double w = tmpFrameBitmap.getWidth();
+                	double h = tmpFrameBitmap.getHeight();
                 	// Frames wider than 1000 px are scaled to the canvas first, and everything
                 	// below works on the smaller bitmap.
                 	if (w > 1000) {
@@ -1068,7 +1068,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         					// Wide frames fill the width and are centred vertically. Example: on
         					// 800x480 a 640x360 frame gives height 450 and margin_y 15, which
         					// onTouchEvent uses to map touches.
-        					ht = (int)((double)mCanvasWidth/ratio);
+        					ht = (int)(mCanvasWidth / ratio);
         					ht = (ht > mCanvasHeight) ? mCanvasHeight : ht;
         					mFrameBitmap = Bitmap.createScaledBitmap(tmpFrameBitmap, wt, ht, true);
         					m_frame_margin_y = (mCanvasHeight - ht)/2;
@@ -1077,7 +1077,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         					ht = mCanvasHeight;
         					// Tall frames fill the height. Example: on 800x480 a 480x640 frame
         					// (ratio 0.75) gives width 360 and margin_x 220.
-        					wt = (int)((double)mCanvasHeight*ratio);
+        					wt = (int)(mCanvasHeight * ratio);
         					wt = (wt > mCanvasWidth) ? mCanvasWidth : wt;
         					mFrameBitmap = Bitmap.createScaledBitmap(tmpFrameBitmap, wt, ht, true);
         					m_frame_margin_x = (mCanvasWidth - wt)/2;
@@ -1110,11 +1110,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                		// In the 4 layout, the first slot of each page is the big tile, 2/3
 	                		// wide and full height. The rest are a third by a third.
 	                		if (s_ind % 4 == 0) {
-	                    		Bitmap tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth*2/3, mCanvasHeight, true);
+	                    		Bitmap tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth*2/3, mCanvasHeight, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 		                	}
 		                	else {
-		                		Bitmap tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+		                		Bitmap tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 		                	}
                     		break; //4 kamery rozmiar 2/3, 1/3
@@ -1122,29 +1122,29 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                		// In the 6 layout, the first slot is 2/3 by 2/3 and the others are 1/3
 	                		// by 1/3.
 	                		if (s_ind % 6 == 0) {
-	                    		Bitmap tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth*2/3, mCanvasHeight*2/3 + 1, true);
+	                    		Bitmap tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth*2/3, mCanvasHeight*2/3 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 		                	}
 		                	else {
-		                		Bitmap tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+		                		Bitmap tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 		                	}
     
                     		break; //6 kamer rozmiar pierwsza 2/3,2/3   reszta 1/3, 1/3
                     	case 9: //9 kamer
-		            		Bitmap tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+		            		Bitmap tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
                     		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
                     		break;
                     	case 12: //12 kamer
-		            		tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /4, mCanvasHeight / 3 + 1, true);
+		            		tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /4, mCanvasHeight / 3 + 1, true);
                     		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
                     		break;
                     	case 16: //16 kamer
-		            		tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /4, mCanvasHeight / 4 + 1, true);
+		            		tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, mCanvasWidth /4, mCanvasHeight / 4 + 1, true);
                     		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
                     		break;
                     	default:
-			             	tbmp = tmpFrameBitmap.createScaledBitmap(tmpFrameBitmap, 80, 50, true);
+			             	tbmp = Bitmap.createScaledBitmap(tmpFrameBitmap, 80, 50, true);
 	                    	if (tbmp != null) 
 	                    		mMultiBitmap[s_ind] = tbmp;
 	                	}
@@ -1176,11 +1176,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                // key frame has filled its mDeltaFrameBitmap slot.
 	                if (tmpDeltaFrameBitmap != null && mDeltaFrameBitmap[s_ind] != null) {
 	                	double w, h,ratio;
-	            	    int nSrcFieldsX = (int)(tmpDeltaFrameBitmap.getWidth() / 8);
+	            	    int nSrcFieldsX = tmpDeltaFrameBitmap.getWidth() / 8;
 	            	    // Columns round down but rows round up: a 352x290 frame gives 44 columns
 	            	    // and 37 rows.
-	            	    int nDstFieldsX = (int)(mDeltaFrameBitmap[s_ind].getWidth() / 8);
-	            	    int nDstFieldsY = (int)((mDeltaFrameBitmap[s_ind].getHeight() + 7) / 8);
+	            	    int nDstFieldsX = mDeltaFrameBitmap[s_ind].getWidth() / 8;
+	            	    int nDstFieldsY = (mDeltaFrameBitmap[s_ind].getHeight() + 7) / 8;
 	            	    int nSrcField = 0;
 	            	    int nDstField = 0;
 	            	    int[] field = new int[64];
@@ -1203,8 +1203,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                    }
 	                	// The full-screen picture and the name follow only the one camera of the single view.
 	                	if (bMultiFrameView == false) {
-	                	w = (double)mDeltaFrameBitmap[s_ind].getWidth();
-	                	h = (double)mDeltaFrameBitmap[s_ind].getHeight();
+	                	w = mDeltaFrameBitmap[s_ind].getWidth();
+	                	h = mDeltaFrameBitmap[s_ind].getHeight();
 	                	ratio = w / h;
 	                	int wt, ht;
 	                	switch (CMS.pCMS.getAspectForCamera(s_ind + 1)) {
@@ -1213,14 +1213,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                		break;
 	                	case 2: //szeroki
 	                		wt = mCanvasWidth;
-	                		ht = (int)((double)mCanvasWidth/ratio);
+	                		ht = (int)(mCanvasWidth / ratio);
 	                		ht = (ht > mCanvasHeight) ? mCanvasHeight : ht;
 	                		mFrameBitmap = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], wt, ht, true);
 	                		m_frame_margin_y = (mCanvasHeight - ht)/2;
 	                		break;
 	                	case 3: //wysoki
 	                		ht = mCanvasHeight;
-	                		wt = (int)((double)mCanvasHeight*ratio);
+	                		wt = (int)(mCanvasHeight * ratio);
 	                		wt = (wt > mCanvasWidth) ? mCanvasWidth : wt;
 	                		mFrameBitmap = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], wt, ht, true);
 	                		m_frame_margin_x = (mCanvasWidth - wt)/2;
@@ -1240,34 +1240,34 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	                    	switch (MULTI_VIEW_CAM) {
 	                    	case 4: //4 kamery, rozmiar 2/3 dla pierwszej kamery
 	                    		if (s_ind % 4 == 0) {
-			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight, true);
+			                		Bitmap tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight, true);
 			                		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
 			                	else {
-			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+			                		Bitmap tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
 			                		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
 			                	return;
 	                    	case 6: //6 kamer, rozmiar pierwsza 2/3(2/3),reszta 1/3(1/3)
 	                    		if (s_ind % 6 == 0) {
-			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight*2/3 + 1, true);
+			                		Bitmap tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth*2/3, mCanvasHeight*2/3 + 1, true);
 		                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
 			                	else {
-			                		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+			                		Bitmap tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
 		                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	}
 			                	return;
 	                    	case 9: //9 kamer rozmiar 1/3
-	                    		Bitmap tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
+	                    		Bitmap tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /3, mCanvasHeight / 3 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	return;
 	                    	case 12: //12 kamer
-	                    		tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /4, mCanvasHeight / 3 + 1, true);
+	                    		tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /4, mCanvasHeight / 3 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	return;
 	                    	case 16: //16 kamer
-	                    		tbmp = tmpDeltaFrameBitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /4, mCanvasHeight / 4 + 1, true);
+	                    		tbmp = Bitmap.createScaledBitmap(mDeltaFrameBitmap[s_ind], this.mCanvasWidth /4, mCanvasHeight / 4 + 1, true);
 	                    		if (tbmp != null) mMultiBitmap[s_ind] = tbmp;
 			                	return;
 	                	}
@@ -1597,8 +1597,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         private void catchFoto(long time){
         	if (mFrameBitmap != null) {
         		Time czas = new Time(time);
-        		String czas_str = new String("_");
-        		czas_str=czas_str+czas.toString();
+        		String czas_str = "_" + czas.toString();
         		czas_str=czas_str.replaceAll(":", "_");
 	        	try {
 	        		File root = Environment.getExternalStorageDirectory();
@@ -1833,8 +1832,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		                Bitmap bc = mFrameBitmap.copy(Bitmap.Config.RGB_565, false);
 		                // FaceDetector works only on RGB_565 bitmaps, hence the copy. It finds up
 		                // to 10 faces.
-		                final android.media.FaceDetector fd = new android.media.FaceDetector(bc.getWidth(), bc.getHeight(), 10); //max 10 twarzy
-		                final FaceDetector.Face[] faces = new android.media.FaceDetector.Face[10];
+		                final FaceDetector fd = new FaceDetector(bc.getWidth(), bc.getHeight(), 10); //max 10 twarzy
+		                final FaceDetector.Face[] faces = new FaceDetector.Face[10];
 		            	final int countFace = fd.findFaces(bc, faces);
 		            	for (int i=0;i<countFace;i++) {
 		            		if (faces[i] != null) {
@@ -2027,14 +2026,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
         public void run() {
         	mCountSec += 0.5;
         	if (mCountSec >= 2.0) {
-        		mFPS = (double)mCountFrame / mCountSec;
+        		mFPS = mCountFrame / mCountSec;
                 if (CMS.pCMS != null)
                 {
                 	long curBytes = CMS.pCMS.getTransferedBytes();
                 	long deltaBytes = curBytes - mPrevTransferedBytes;
                 	// Keeps one decimal place by truncation. Example: 300000 bytes over 2 s gives
                 	// 300000*10/2048 = 1464, shown as 146.4 kB/s.
-                	mTransferSpeed = (double)(((long)(deltaBytes * 10 / (mCountSec*1024))) / (double)10);
+                	mTransferSpeed = (long)(deltaBytes * 10 / (mCountSec*1024)) / 10.0;
                 	mPrevTransferedBytes = curBytes;
                 }
         		mCountSec = mCountFrame = 0;

@@ -50,11 +50,11 @@ public final class CMS_Settings {
 	  * ISO-8859-1 maps every byte 0–255 to exactly one char, so bytes pass through strings without
 	  * loss.
 	  */
-	 public static final String CHARSET_NAME = new String("ISO-8859-1");
+	 public static final String CHARSET_NAME = "ISO-8859-1";
 	 public static final int VDR_PORT = 9000; // ta jest zawsze 9000!!!
-	 public static  final String VDR_HOST = new String("vdr.example");
-	 public static  final String VDR_LOGIN= new String("demo");
-	 public static  final String VDR_PASSWORD = new String ("<VDR_PASSWORD>");
+	 public static  final String VDR_HOST = "vdr.example";
+	 public static  final String VDR_LOGIN= "demo";
+	 public static  final String VDR_PASSWORD = "<VDR_PASSWORD>";
 	
 	 public static final int MAIN_FRAME_HEIGHT=85;
 	 public static final int MAIN_FRAME_WIDTH=420;

@@ -96,7 +96,7 @@ public class CameraAccess extends ListActivity {
         for (int i = 0; i < 32; i++) {
             long tn = 1 << i;
             if ((tn & serverCameraAccess) != 0)
-                camera_names[countCam++] = new String(camNames[i]);
+                camera_names[countCam++] = camNames[i];
             }
         declareCamCount = countCam;
     }

@@ -323,8 +323,7 @@ public class CheckConnection extends Thread {
         
         // Mask and resolution are sent before capture is switched on, so the enable goes out last.
         msgCamMask = new MessageCamMask();
-        long tMask = (long)msgAuth.dwCamAccess;
-        msgCamMask.dwCamMask = tMask;
+        msgCamMask.dwCamMask = msgAuth.dwCamAccess;
         out.write(msgCamMask.toStream());
         
         msgVideoRes = new MessageVideoRes();

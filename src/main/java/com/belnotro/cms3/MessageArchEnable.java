@@ -43,6 +43,6 @@ public class MessageArchEnable extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageArchEnable: ");
+		return "MessageArchEnable: ";
 	}
 }

@@ -60,6 +60,6 @@ public class MessageArchFrameQuery extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageArchFrameQuery: ");
+		return "MessageArchFrameQuery: ";
 	}
 }

@@ -50,6 +50,6 @@ public class MessageArchStateReplay extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageArchStateReplay: ");
+		return "MessageArchStateReplay: ";
 	}
 }

@@ -38,9 +38,7 @@ public class MessageAuth extends Message
 	@Override
 	protected byte[] msgToStream()
 	{
-		byte[] stream = null;
-		
-		return stream;
+		return null;
 	}
 
 	@Override
@@ -84,6 +82,6 @@ public class MessageAuth extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageAuth: ");
+		return "MessageAuth: ";
 	}
 }

@@ -42,9 +42,7 @@ public class MessageAuthCmd extends Message
 	@Override
 	protected byte[] msgToStream()
 	{
-		byte[] stream = null;
-		
-		return stream;
+		return null;
 	}
 
 	@Override
@@ -87,6 +85,6 @@ public class MessageAuthCmd extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageAuthCmd: ");
+		return "MessageAuthCmd: ";
 	}
 }

@@ -42,6 +42,6 @@ public class MessageCamMask extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageCamMask: dwCamMask=" + dwCamMask);
+		return "MessageCamMask: dwCamMask=" + dwCamMask;
 	}
 }

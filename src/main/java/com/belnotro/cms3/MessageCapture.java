@@ -39,6 +39,6 @@ public class MessageCapture extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageCapture: bEnable=" + bEnable);
+		return "MessageCapture: bEnable=" + bEnable;
 	}
 }

@@ -20,9 +20,7 @@ public class MessageConfigCam extends Message
 	@Override
 	protected byte[] msgToStream()
 	{
-		byte[] stream = null;
-		
-		return stream;
+		return null;
 	}
 
 	@Override
@@ -75,6 +73,6 @@ public class MessageConfigCam extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageConfigCam: bCam=" + bCam + ", bDome=" + bDome + ", szName=" + szName);
+		return "MessageConfigCam: bCam=" + bCam + ", bDome=" + bDome + ", szName=" + szName;
 	}
 }

@@ -46,6 +46,6 @@ public class MessageConfigGet extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageConfigGet: bType=" + bType + ", bItem=" + bItem);
+		return "MessageConfigGet: bType=" + bType + ", bItem=" + bItem;
 	}
 }

@@ -43,6 +43,6 @@ public class MessageConfigIO extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageConfigIO: dwInputState=" + dwInputState + ", dwOutputState=" + dwOutputState);
+		return "MessageConfigIO: dwInputState=" + dwInputState + ", dwOutputState=" + dwOutputState;
 	}
 }

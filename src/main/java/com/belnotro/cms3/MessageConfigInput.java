@@ -14,9 +14,7 @@ public class MessageConfigInput extends Message
 	@Override
 	protected byte[] msgToStream()
 	{
-		byte[] stream = null;
-		
-		return stream;
+		return null;
 	}
 
 	/**
@@ -66,6 +64,6 @@ public class MessageConfigInput extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageConfigInput: ");
+		return "MessageConfigInput: ";
 	}
 }

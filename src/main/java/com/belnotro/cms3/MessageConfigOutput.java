@@ -62,6 +62,6 @@ public class MessageConfigOutput extends Message
 	@Override
 	public String toString() 
 	{
-		return new String("MessageConfigOutput: dwOutputNr=" + dwOutputNr + ", dwOutputName=" + dwOutputName);
+		return "MessageConfigOutput: dwOutputNr=" + dwOutputNr + ", dwOutputName=" + dwOutputName;
 	}
 }

@@ -72,6 +72,6 @@ public class MessageFrame extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageFrame: " + "llTime=" + llTime + ", iNum=" + iNum + ", dwCmd=" + dwCmd + ", bCam=" + bCam + ", bType=" + bType + ", iSize=" + iSize + ", img.length=" + img.length);
+		return "MessageFrame: " + "llTime=" + llTime + ", iNum=" + iNum + ", dwCmd=" + dwCmd + ", bCam=" + bCam + ", bType=" + bType + ", iSize=" + iSize + ", img.length=" + img.length;
 	}
 }

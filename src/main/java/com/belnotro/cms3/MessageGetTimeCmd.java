@@ -37,7 +37,7 @@ public class MessageGetTimeCmd extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageGetTimeCmd: ");
+		return "MessageGetTimeCmd: ";
 	}
 
 }

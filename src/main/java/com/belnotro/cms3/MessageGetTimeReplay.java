@@ -58,7 +58,7 @@ public class MessageGetTimeReplay extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageGetTimeReplay: ");
+		return "MessageGetTimeReplay: ";
 	}
 
 }

@@ -35,6 +35,6 @@ public class MessageKeepAlive extends Message {
 	public static int STREAM_LENGTH = 1;
 	@Override
 	public String toString() {
-		return new String("MessageKeepAlive: bReserved=" + bReserved);
+		return "MessageKeepAlive: bReserved=" + bReserved;
 	}
 }

@@ -56,7 +56,7 @@ public class MessageLoginControl  extends Message{
 
 	@Override
 	public String toString() {
-		return new String("MessageLoginControl: szLogin=" + szLogin + ", szPassword=" + szPassword);
+		return "MessageLoginControl: szLogin=" + szLogin + ", szPassword=" + szPassword;
 	}
 
 }

@@ -53,6 +53,6 @@ public class MessageNotify extends Message {
 
   @Override
   public String toString() {
-    return new String("MessageNotify: dwCode=" + dwCode + ", dwParam=" + dwParam);
+    return "MessageNotify: dwCode=" + dwCode + ", dwParam=" + dwParam;
   }
 }

@@ -74,6 +74,6 @@ public class MessagePTZ extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessagePTZ");
+		return "MessagePTZ";
 	}
 }

@@ -38,6 +38,6 @@ public class MessageQuality extends Message {
 	
 	@Override
 	public String toString() {
-		return new String("MessageQuality: iKeyQuality=" + iKeyQuality + ", iDeltaQuality=" + iDeltaQuality);
+		return "MessageQuality: iKeyQuality=" + iKeyQuality + ", iDeltaQuality=" + iDeltaQuality;
 	}
 }

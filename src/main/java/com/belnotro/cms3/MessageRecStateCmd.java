@@ -38,6 +38,6 @@ public class MessageRecStateCmd extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageRecStateCmd: ");
+		return "MessageRecStateCmd: ";
 	}
 }

@@ -40,6 +40,6 @@ public class MessageServerStateCmd extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageServerStateCmd");
+		return "MessageServerStateCmd";
 	}
 }

@@ -46,6 +46,6 @@ public class MessageServerStateNotify extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageServerStateNotify");
+		return "MessageServerStateNotify";
 	}
 }

@@ -41,7 +41,7 @@ public class MessageSetOutput extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageSetOutput: bOutput=" + bOutput + ", bState=" + bState);
+		return "MessageSetOutput: bOutput=" + bOutput + ", bState=" + bState;
 	}
 
 }

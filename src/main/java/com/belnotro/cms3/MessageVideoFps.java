@@ -48,7 +48,7 @@ public class MessageVideoFps extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageVideoFps: bFps=" + bFps + ", dwReserved=" + dwReserved);
+		return "MessageVideoFps: bFps=" + bFps + ", dwReserved=" + dwReserved;
 	}
 
 }

@@ -38,7 +38,7 @@ public class MessageVideoRes extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageVideoRes: bSize=" + bSize + ", dwReserved=" + dwReserved);
+		return "MessageVideoRes: bSize=" + bSize + ", dwReserved=" + dwReserved;
 	}
 
 }

@@ -67,6 +67,6 @@ public class MessageVideoSize extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageVideoSize");
+		return "MessageVideoSize";
 	}
 }

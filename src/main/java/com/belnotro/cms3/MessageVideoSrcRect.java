@@ -64,6 +64,6 @@ public class MessageVideoSrcRect extends Message {
 
 	@Override
 	public String toString() {
-		return new String("MessageVideoSrcRect: camera=" + nCam);
+		return "MessageVideoSrcRect: camera=" + nCam;
 	}
 }

@@ -182,7 +182,7 @@ public class NewAddress extends Activity {
 		addres.password = editNewPass.getText().toString();
 		// A leading "Port:" is stripped before parsing. Empty or non-numeric text throws
 		// NumberFormatException; the Save button and the menu catch it and show it in a dialog.
-		addres.port = new Integer(editNewPort.getText().toString().replace("Port:", ""));
+		addres.port = Integer.parseInt(editNewPort.getText().toString().replace("Port:", ""));
 		addres.address = editNewAddress.getText().toString();
 		// -1 marks an entry whose last check did not pass; otherwise the value reported by the
 		// check is kept. An edited entry keeps its stored value until a check is started.
@@ -234,7 +234,7 @@ public class NewAddress extends Activity {
 			addres.name = editNewName.getText().toString();
 			addres.login = editNewLogin.getText().toString();
 			addres.password = editNewPass.getText().toString();
-			addres.port = new Integer(editNewPort.getText().toString().replace("Port:", ""));
+			addres.port = Integer.parseInt(editNewPort.getText().toString().replace("Port:", ""));
 			addres.address = editNewAddress.getText().toString();
 			addres.recType = 2;
 			addres.idConnect = id_connect;

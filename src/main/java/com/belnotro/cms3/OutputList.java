@@ -50,7 +50,7 @@ public class OutputList extends ListActivity {
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-        	outputList = CMS.pCMS.getOutputsName();;
+        	outputList = CMS.pCMS.getOutputsName();
     		loadList();
         	
         	listView = getListView();

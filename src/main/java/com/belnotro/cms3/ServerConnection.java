@@ -336,7 +336,7 @@ public class ServerConnection extends Thread {
 		if (inputStr != null) {
 			byte[] tab = inputStr.getBytes();
 
-			int m = (int) tab.length;
+			int m = tab.length;
 			if (m > MAX_INPUTS) {
 				m = MAX_INPUTS;
 			}

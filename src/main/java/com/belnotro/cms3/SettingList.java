@@ -37,14 +37,14 @@ public class SettingList extends Activity {
 			ProgressBar quality = (ProgressBar) findViewById(R.id.progress_horizontal_quality);
 			// Quality 20..80 maps onto 0..100: quality 50 shows 50, and progress 100 sets quality
 			// 80.
-			quality.setProgress( (int)( (float)(CMS.pCMS.getDefQuality() - 20)/0.6 ) );
+			quality.setProgress( (int)( (CMS.pCMS.getDefQuality() - 20)/0.6 ) );
 			quality.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					int w = v.getWidth();
 					int cw = (int) event.getX();
 					int poz = Math.max(0, Math.min(100, cw * 100 / w));
 				    quality.setProgress( poz );
-				    CMS.pCMS.setQuality( (int)((float)poz*0.6)+20 );
+				    CMS.pCMS.setQuality( (int)(poz*0.6)+20 );
 					return false;
 				}
 			} );
@@ -52,7 +52,7 @@ public class SettingList extends Activity {
 			// ustawianie kontrolek dla autohide
 			CheckBox ahide = (CheckBox) findViewById(R.id.autohidecheck);
 			ahide.setChecked(CMS.pCMS.getAutoHideState());
-			ahide.setOnCheckedChangeListener( new android.widget.CompoundButton.OnCheckedChangeListener() {
+			ahide.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
@@ -63,7 +63,7 @@ public class SettingList extends Activity {
 			ToggleButton kodek = (ToggleButton) findViewById(R.id.ToggleButton01);
 			// The toggle is on only when the current codec is DJPEG.
 			kodek.setChecked(CMS.pCMS.getCurrentSetCodec() == CMS_Settings.CODEC_DJPEG);
-			kodek.setOnCheckedChangeListener( new android.widget.CompoundButton.OnCheckedChangeListener() {
+			kodek.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {

@@ -291,9 +291,7 @@ public class VideoConnection extends Thread
 				else
 				{
 					// Every non-zero status ends the connection.
-					switch(msg.dwStatus) {
-					   default:  ret = false; 
-					};
+					ret = false;
 				}
 				break;
                 
@@ -364,7 +362,7 @@ public class VideoConnection extends Thread
 	
     // maska bitowa dla pojedynczej kamery
 	private static long getCamMask(int camNo){
-		return  (long)(1 << camNo);
+		return  1 << camNo;
 	}
     
     
@@ -485,9 +483,7 @@ public class VideoConnection extends Thread
 		
 		MessageCamMask msgCamMask = new MessageCamMask();
 		// The mask sent is limited to cameras the server grants, even if more are selected.
-		long tmask = serverAddress.cameraSelected & msgAuth.dwCamAccess; // wybrane kamery, do których jest dostęp
-		
-		msgCamMask.dwCamMask = tmask; 
+		msgCamMask.dwCamMask = serverAddress.cameraSelected & msgAuth.dwCamAccess; // wybrane kamery, do których jest dostęp
 		out.write(msgCamMask.toStream());
 		
 		MessageVideoRes msgVideoRes= new MessageVideoRes();
@@ -648,7 +644,7 @@ public class VideoConnection extends Thread
         // The window grows by a tenth of its size on each side. dx 5000 at x 2500 gives delta 500,
         // so x becomes 2000 and dx 6000.
         int size = 10 ;
-        int delta_x = dx_zoom*1/size;;
+        int delta_x = dx_zoom*1/size;
         int delta_y = dy_zoom*1/size;
         
         x_zoom -= delta_x;
