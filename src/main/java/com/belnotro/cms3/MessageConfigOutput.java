@@ -8,8 +8,8 @@ public class MessageConfigOutput extends Message
 	public static final int STREAM_LENGTH = 31;
 	private static final int STRING_LENGTH = 30;
 	
-	public byte dwOutputNr;
-	public String dwOutputName;
+	public byte bOutput;
+	public String szName;
 
 	@Override
 	protected int getCode()
@@ -25,13 +25,13 @@ public class MessageConfigOutput extends Message
 	
 	/**
 	 * Byte 0 is the output number and bytes 1-30 the name, cut at the first zero byte or kept at
-	 * 30 if there is none. On an encoding error dwOutputName stays unchanged.
+	 * 30 if there is none. On an encoding error szName stays unchanged.
 	 */
 	@Override
 	protected void streamToMsg(byte[] stream)
 	{
 		int offset = 0;
-		dwOutputNr = stream[0];
+		bOutput = stream[0];
 		
 		try
 		{
@@ -47,7 +47,7 @@ public class MessageConfigOutput extends Message
 			}
 		}
 		
-			dwOutputName = new String(stream, offset, stringLength, CMS_Settings.CHARSET_NAME);
+			szName = new String(stream, offset, stringLength, CMS_Settings.CHARSET_NAME);
 		} 
 		catch (UnsupportedEncodingException e){}
 	}
@@ -62,6 +62,6 @@ public class MessageConfigOutput extends Message
 	@Override
 	public String toString() 
 	{
-		return "MessageConfigOutput: dwOutputNr=" + dwOutputNr + ", dwOutputName=" + dwOutputName;
+		return "MessageConfigOutput: bOutput=" + bOutput + ", szName=" + szName;
 	}
 }

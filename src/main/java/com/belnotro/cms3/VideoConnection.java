@@ -334,7 +334,7 @@ public class VideoConnection extends Thread
 					MessageConfigOutput msgcfgOutput = new MessageConfigOutput();
 				msgcfgOutput.loadStream(szMsg, stream);
                 
-				pSvrConnection.addOutputSwitches(msgcfgOutput.dwOutputName, false, msgcfgOutput.dwOutputNr, m_serverNr);
+				pSvrConnection.addOutputSwitches(msgcfgOutput.szName, false, msgcfgOutput.bOutput, m_serverNr);
 				break;
                 
 			// Keep-alive is parsed but needs no reply.
