@@ -909,13 +909,13 @@ public class CMS extends Activity {
         	 cameraAspectRatio[currentCameraLocIndex - 1] = opcja; 
         }
         
-        private void setCameraAspectStr(String acpectStr)
+        private void setCameraAspectStr(String aspectStr)
         {
         	// Each character stores one camera's value plus 35, one camera per position. Decoded
         	// values outside 0..32 become 1, so '$' (36) decodes to 1. At most 160 positions are
         	// read, and cameras past the end of a shorter string keep their current value.
         	// getBytes() uses the platform charset.
-        	byte[] tab = acpectStr.getBytes();
+        	byte[] tab = aspectStr.getBytes();
         	int m = tab.length;
         	if (m > 160) m = 160;
         	for(int i = 0; i < m; i++)
@@ -957,9 +957,9 @@ public class CMS extends Activity {
          * This uses the same +35 per-character encoding and 0..32 range as setCameraAspectStr, but
          * for cameraWithInput, where -1 (no input) is kept as well.
          */
-        private void setCameraWithInputStr(String acpectStr)
+        private void setCameraWithInputStr(String inputStr)
         {
-        	byte[] tab = acpectStr.getBytes();
+        	byte[] tab = inputStr.getBytes();
         	int m = tab.length;
         	if (m > 160) m = 160;
         	for(int i = 0; i < m; i++)
@@ -1236,7 +1236,7 @@ public class CMS extends Activity {
 		   return retState;
 	   }
 	   
-	   public void setOutputState(int position,  boolean itemChecked,  boolean  b, int i)
+	   public void setOutputState(int position,  boolean itemChecked,  boolean  send, int serverNr)
 	   {
 		   
 		   if (connectedServer != null)
@@ -1247,7 +1247,7 @@ public class CMS extends Activity {
 				   oc  = connectedServer.get(s).getOutputCount(); 
 				   if (position < oc)
 				   {
-					    // The b and i arguments are not used. The connection always gets true and
+					    // The send and serverNr arguments are not used. The connection always gets true and
 					    // its own number s+1, the same 1-based number it was given in
 					    // connectServers.
 					    connectedServer.get(s).setOutputState(position,  itemChecked, true, s+1);

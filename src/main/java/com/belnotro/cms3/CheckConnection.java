@@ -36,7 +36,7 @@ public class CheckConnection extends Thread {
     public long m_camAcc;
     public long globalb = 0;
     
-    public Timer startServerTimer2, mTimerForArchive;
+    public Timer stopCheckTimer, mTimerForArchive;
     
     public void run() {
 
@@ -52,10 +52,10 @@ public class CheckConnection extends Thread {
         }
 
     	// po 3 s zatrzymuje przesylanie obrazu i konczy watek
-        startServerTimer2 = new Timer();
+        stopCheckTimer = new Timer();
         // After 3000 ms the task asks the server to stop capture and sets exit, which ends the
         // read loop.
-        startServerTimer2.schedule(new startServerTask2(), 3000L);
+        stopCheckTimer.schedule(new stopCheckTask(), 3000L);
         System.out.println("==================== Start CheckConnection");
 
         Header header = new Header();
@@ -266,15 +266,15 @@ public class CheckConnection extends Thread {
             /*
              * Liczy pozycje kamery wsrod kamer dostepnych (maska m_camAcc)
              */
-            int in = 0;
+            int camPosition = 0;
             // Position of the camera among accessible ones, counting set bits of m_camAcc at
             // indexes 0 to bCam. Example: mask 0b1011 and bCam 3 give 3.
             for (int k=0; k <= msgFrame.bCam; k++ ) {
                 long tn = 1 << k;
                 if ((tn & m_camAcc) != 0) 
-                    in++;
+                    camPosition++;
             }
-            CMS.pCMS.addFrame(msgFrame, 1, in);
+            CMS.pCMS.addFrame(msgFrame, 1, camPosition);
             break;
             
         default:
@@ -349,7 +349,7 @@ public class CheckConnection extends Thread {
         super.start();
     }
     
-    private class startServerTask2 extends TimerTask 
+    private class stopCheckTask extends TimerTask 
     {
         public void run()
         {
@@ -357,7 +357,7 @@ public class CheckConnection extends Thread {
             // still open.
             stopCapture();
             exit = true;            
-            startServerTimer2.cancel(); // a one-shot task: its timer's thread ends here
+            stopCheckTimer.cancel(); // a one-shot task: its timer's thread ends here
         }
     }    
 }

@@ -37,7 +37,7 @@ public class NewAddress extends Activity {
     private ProgressDialog waitingDialog;
     static int id_connect;
 	private boolean checkAdr = false;
-	public Timer startCameraDlgTimer;
+	public Timer checkTimer;
 	private static String address4edit = null;
 	
 	/**
@@ -224,12 +224,12 @@ public class NewAddress extends Activity {
 			startWaitingDialog();
 			// Cleared so that a pass from an earlier check does not count for this one.
 			checkAdr = false;
-			if (startCameraDlgTimer != null)
-				startCameraDlgTimer.cancel();
-			startCameraDlgTimer =  new Timer();			
+			if (checkTimer != null)
+				checkTimer.cancel();
+			checkTimer =  new Timer();			
 			// The result is judged after a fixed 5 seconds. Only a setAddressValid call made
 			// before then counts as a pass.
-			startCameraDlgTimer.schedule(new startCameraDlgTask2(), 5000);
+			checkTimer.schedule(new endCheckTask(), 5000);
 			ServerAddress3 addres = new ServerAddress3(); 
 			addres.name = editNewName.getText().toString();
 			addres.login = editNewLogin.getText().toString();
@@ -291,7 +291,7 @@ public class NewAddress extends Activity {
 	/**
 	 * Its run() executes on the Timer's own thread, not the UI thread.
 	 */
-	private class startCameraDlgTask2 extends TimerTask {
+	private class endCheckTask extends TimerTask {
 		public void run() {
 			endCheckingAddress();	 
 		}

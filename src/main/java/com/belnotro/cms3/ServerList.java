@@ -79,29 +79,29 @@ public class ServerList extends ListActivity {
 		loadServerList();
 		getListView().setTextFilterEnabled(true);
 
-		Button button = (Button) findViewById(R.id.ButtonConnection);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button buttonConnection = (Button) findViewById(R.id.ButtonConnection);
+		buttonConnection.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				connectionList();
 			}
 		});
 
-		Button button2 = (Button) findViewById(R.id.ButtonAddToServerList);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button buttonAdd = (Button) findViewById(R.id.ButtonAddToServerList);
+		buttonAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				onNewConnect();
+				onNewServer();
 			}
 		});
 
-		Button button3 = (Button) findViewById(R.id.ButtonEditServer);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button buttonEdit = (Button) findViewById(R.id.ButtonEditServer);
+		buttonEdit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onChange();
 			}
 		});
 
-		Button button4 = (Button) findViewById(R.id.ButtonRemove);
-		button4.setOnClickListener(new View.OnClickListener() {
+		Button buttonRemove = (Button) findViewById(R.id.ButtonRemove);
+		buttonRemove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onRemove();
 			}
@@ -219,7 +219,7 @@ public class ServerList extends ListActivity {
 		}
 	}
 
-	private void onNewConnect() {
+	private void onNewServer() {
 		// An empty name opens NewAddress for a new entry.
 		NewAddress.setAddresForEdit("", -1);
 		Intent addressIntEdit = new Intent().setClass(this, NewAddress.class);
