@@ -16,11 +16,11 @@ public final class CMS_Settings {
 	 /// ******************* 
 	
 	 
-	 //Liczba K_class 1..MAX_CAM_COUNT obsługiwana dla każdego serwera!
+	 //Liczba kamer 1..MAX_CAM_COUNT obsługiwana dla każdego serwera!
 	 public static final int MAX_CAM_COUNT = 32;	 
-	 //Liczba I_class-wejść alarmowych 1..MAX_INPUT_COUNT
+	 //Liczba wejść alarmowych 1..MAX_INPUT_COUNT
 	 public static final int MAX_INPUT_COUNT = 32;
-	 //Liczba I_class 1..MAX_OUTPUT_COUNT obsługiwana dla każdego serwera!
+	 //Liczba wyjść 1..MAX_OUTPUT_COUNT obsługiwana dla każdego serwera!
 	 public static final int MAX_OUTPUT_COUNT =32;
 	 
 	 public static final int MAX_ALARM_BUTTONS = 16;

@@ -41,7 +41,7 @@ public class ServerConnection extends Thread {
 
 	public ServerConnection(int svrNr) {
 		serverNr = svrNr;
-		camera_listIndexForServerNr = new int[32];
+		camera_listIndexForServerNr = new int[MAX_CAMERA];
 	}
 
 	public void setRun(boolean value) {
@@ -90,7 +90,7 @@ public class ServerConnection extends Thread {
 		}
 		camera_list = new CameraInfo[MAX_CAMERA];
 		outputData = new OutputData[MAX_CAMERA];
-		inputTab = new InputData[MAX_CAMERA];
+		inputTab = new InputData[MAX_INPUTS];
 
 		for (i = 0; i < MAX_INPUTS; i++) {
 			inputTab[i] = new InputData();
