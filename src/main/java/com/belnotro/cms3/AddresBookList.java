@@ -171,8 +171,7 @@ public class AddresBookList extends ListActivity {
             }
         } while (maxAdr == 0); // dopoki nie zostana dodane servery
 
-        AddressBookAdapter tmp= new AddressBookAdapter(this, maxAdr);
-        setListAdapter(tmp);
+        setListAdapter(new AddressBookAdapter(this, maxAdr));
     }
 
     /**

@@ -70,15 +70,10 @@ public class CMS extends Activity {
         pCMS = this;
         mCMSThread = getCMSView().getThread();
         
-        String my_prefer = "CMS_USTAWIENIA";
-        int mode = MODE_PRIVATE;
-        SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);
+        SharedPreferences mySharedPref = getSharedPreferences("CMS_USTAWIENIA", MODE_PRIVATE);
 
-        String fp = mySharedPref.getString("FPS", CMS_Settings.DEFAULT_FPS); 
-        setDefFPS(fp); 
-        
-        String  qu = mySharedPref.getString("QUALITY", CMS_Settings.DEFAULT_QUALITY);
-        setDefQuality(qu); 
+        setDefFPS(mySharedPref.getString("FPS", CMS_Settings.DEFAULT_FPS));
+        setDefQuality(mySharedPref.getString("QUALITY", CMS_Settings.DEFAULT_QUALITY));
         
         m_autohidemenu = mySharedPref.getBoolean("AUTOHIDE", CMS_Settings.AUTO_HIDE_BUTTON); 
         currentConCodec = mySharedPref.getInt("Codec", CMS_Settings.DEF_CODEC);  //codec from settings
@@ -239,9 +234,7 @@ public class CMS extends Activity {
     	if(defFPS != fps)
     	{
     		/* store new FPS*/
-            String my_prefer = "CMS_USTAWIENIA";
-            int mode = MODE_PRIVATE;
-            SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);           
+            SharedPreferences mySharedPref = getSharedPreferences("CMS_USTAWIENIA", MODE_PRIVATE);           
             SharedPreferences.Editor editor=mySharedPref.edit();
             editor.putString("FPS", String.valueOf(fps));
             editor.commit();
@@ -283,9 +276,7 @@ public class CMS extends Activity {
     {
     	if(quality != defQuality)
     	{
-    		String my_prefer = "CMS_USTAWIENIA";
-    		int mode = MODE_PRIVATE;
-    		SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);           
+    		SharedPreferences mySharedPref = getSharedPreferences("CMS_USTAWIENIA", MODE_PRIVATE);           
     		SharedPreferences.Editor editor=mySharedPref.edit();
     		editor.putString("QUALITY", String.valueOf(quality));
     		editor.commit();
@@ -327,9 +318,7 @@ public class CMS extends Activity {
     		Toast.makeText(this, "Reconnect to apply changes.", 2).show();
     	}
     	
-    	String my_prefer = "CMS_USTAWIENIA";
-		int mode = MODE_PRIVATE;
-		SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);           
+    	SharedPreferences mySharedPref = getSharedPreferences("CMS_USTAWIENIA", MODE_PRIVATE);           
 		SharedPreferences.Editor editor=mySharedPref.edit();
 		editor.putInt("Codec", currentSetCodec );
 		editor.commit();
@@ -1266,9 +1255,7 @@ public class CMS extends Activity {
 		
 		public void setAutoHideState(boolean state)
 		{
-			String my_prefer = "CMS_USTAWIENIA";
-			int mode = MODE_PRIVATE;
-			SharedPreferences mySharedPref = getSharedPreferences(my_prefer,mode);           
+			SharedPreferences mySharedPref = getSharedPreferences("CMS_USTAWIENIA", MODE_PRIVATE);           
 			SharedPreferences.Editor editor=mySharedPref.edit();
 			editor.putBoolean("AUTOHIDE", state);
 			editor.commit();

@@ -195,7 +195,6 @@ public class NewConnect extends ListActivity{
 			int selItem = getListView().getCheckedItemPosition();
 			if(selItem != -1)
 				getListView().setItemChecked(selItem, false);
-			selItem = getListView().getCheckedItemPosition();
 			loadAddressList();
     	}
     	
@@ -318,9 +317,8 @@ public class NewConnect extends ListActivity{
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Object ob = l.getItemAtPosition(position);
 		// getItem returns the position itself, so this parses back the same row index.
-		selected = Integer.valueOf(ob.toString());
+		selected = Integer.valueOf(l.getItemAtPosition(position).toString());
 		((BaseAdapter) l.getAdapter()).notifyDataSetChanged();
 	}
 
