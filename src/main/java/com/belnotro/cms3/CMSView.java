@@ -718,63 +718,63 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	 * plus outline 54 px tall from y, and typ 5 is a minus bar.
 	 */
 	void drawArrow(int typ, int x, int y, Paint p, Canvas canvas) {
-		final int ss = 25, kk=30, dd=50, ff=15, oo=18;
+		final int headLength = 25, headHalfWidth = 30, shaftLength = 50, shaftHalfWidth = 15, barWidth = 18;
 		switch (typ) {
 		case 0: /* arrow left */
-			canvas.drawLine(x, y, x+ss, y-kk,p);
-			canvas.drawLine(x, y, x+ss, y+kk, p);
-			canvas.drawLine(x+ss, y-kk-2, x+ss, y-ff+2, p);
-			canvas.drawLine(x+ss, y+kk+2, x+ss, y+ff-2, p);
-			canvas.drawLine(x+ss, y-ff, x+dd+ss, y-ff, p);
-			canvas.drawLine(x+ss, y+ff, x+dd+ss, y+ff, p);
-			canvas.drawLine(x+dd+ss, y-ff-2, x+dd+ss, y+ff+2, p);
+			canvas.drawLine(x, y, x+headLength, y-headHalfWidth,p);
+			canvas.drawLine(x, y, x+headLength, y+headHalfWidth, p);
+			canvas.drawLine(x+headLength, y-headHalfWidth-2, x+headLength, y-shaftHalfWidth+2, p);
+			canvas.drawLine(x+headLength, y+headHalfWidth+2, x+headLength, y+shaftHalfWidth-2, p);
+			canvas.drawLine(x+headLength, y-shaftHalfWidth, x+shaftLength+headLength, y-shaftHalfWidth, p);
+			canvas.drawLine(x+headLength, y+shaftHalfWidth, x+shaftLength+headLength, y+shaftHalfWidth, p);
+			canvas.drawLine(x+shaftLength+headLength, y-shaftHalfWidth-2, x+shaftLength+headLength, y+shaftHalfWidth+2, p);
 			break;
 		case 1:
-			canvas.drawLine(x, y, x-ss, y-kk,p);
-			canvas.drawLine(x, y, x-ss, y+kk, p);
-			canvas.drawLine(x-ss, y-kk-2, x-ss, y-ff+2, p);
-			canvas.drawLine(x-ss, y+kk+2, x-ss, y+ff-2, p);
-			canvas.drawLine(x-ss, y-ff, x-dd-ss, y-ff, p);
-			canvas.drawLine(x-ss, y+ff, x-dd-ss, y+ff, p);
-			canvas.drawLine(x-dd-ss, y-ff-2, x-dd-ss, y+ff+2, p);
+			canvas.drawLine(x, y, x-headLength, y-headHalfWidth,p);
+			canvas.drawLine(x, y, x-headLength, y+headHalfWidth, p);
+			canvas.drawLine(x-headLength, y-headHalfWidth-2, x-headLength, y-shaftHalfWidth+2, p);
+			canvas.drawLine(x-headLength, y+headHalfWidth+2, x-headLength, y+shaftHalfWidth-2, p);
+			canvas.drawLine(x-headLength, y-shaftHalfWidth, x-shaftLength-headLength, y-shaftHalfWidth, p);
+			canvas.drawLine(x-headLength, y+shaftHalfWidth, x-shaftLength-headLength, y+shaftHalfWidth, p);
+			canvas.drawLine(x-shaftLength-headLength, y-shaftHalfWidth-2, x-shaftLength-headLength, y+shaftHalfWidth+2, p);
 			break;
 		case 2:
-			canvas.drawLine(x, y, x+kk, y+ss,p);
-			canvas.drawLine(x, y, x-kk, y+ss, p);
-			canvas.drawLine(x+kk+2, y+ss, x+ff-2, y+ss, p);
-			canvas.drawLine(x-kk-2, y+ss, x-ff+2, y+ss, p);
-			canvas.drawLine(x-ff, y+ss, x-ff, y+ss+dd, p);
-			canvas.drawLine(x+ff, y+ss, x+ff, y+ss+dd, p);
-			canvas.drawLine(x-ff-2, y+ss+dd, x+ff+2, y+ss+dd, p);
+			canvas.drawLine(x, y, x+headHalfWidth, y+headLength,p);
+			canvas.drawLine(x, y, x-headHalfWidth, y+headLength, p);
+			canvas.drawLine(x+headHalfWidth+2, y+headLength, x+shaftHalfWidth-2, y+headLength, p);
+			canvas.drawLine(x-headHalfWidth-2, y+headLength, x-shaftHalfWidth+2, y+headLength, p);
+			canvas.drawLine(x-shaftHalfWidth, y+headLength, x-shaftHalfWidth, y+headLength+shaftLength, p);
+			canvas.drawLine(x+shaftHalfWidth, y+headLength, x+shaftHalfWidth, y+headLength+shaftLength, p);
+			canvas.drawLine(x-shaftHalfWidth-2, y+headLength+shaftLength, x+shaftHalfWidth+2, y+headLength+shaftLength, p);
 			break;
 		case 3:
-			canvas.drawLine(x, y, x+kk, y-ss,p);
-			canvas.drawLine(x, y, x-kk, y-ss, p);
-			canvas.drawLine(x+kk+2, y-ss, x+ff-2, y-ss, p);
-			canvas.drawLine(x-kk-2, y-ss, x-ff+2, y-ss, p);
-			canvas.drawLine(x-ff, y-ss, x-ff, y-ss-dd, p);
-			canvas.drawLine(x+ff, y-ss, x+ff, y-ss-dd, p);
-			canvas.drawLine(x-ff-2, y-ss-dd, x+ff+2, y-ss-dd, p);
+			canvas.drawLine(x, y, x+headHalfWidth, y-headLength,p);
+			canvas.drawLine(x, y, x-headHalfWidth, y-headLength, p);
+			canvas.drawLine(x+headHalfWidth+2, y-headLength, x+shaftHalfWidth-2, y-headLength, p);
+			canvas.drawLine(x-headHalfWidth-2, y-headLength, x-shaftHalfWidth+2, y-headLength, p);
+			canvas.drawLine(x-shaftHalfWidth, y-headLength, x-shaftHalfWidth, y-headLength-shaftLength, p);
+			canvas.drawLine(x+shaftHalfWidth, y-headLength, x+shaftHalfWidth, y-headLength-shaftLength, p);
+			canvas.drawLine(x-shaftHalfWidth-2, y-headLength-shaftLength, x+shaftHalfWidth+2, y-headLength-shaftLength, p);
 			break;
 		case 4: /* plus */
-			canvas.drawLine(x-2,y,x+oo+2,y,p);
-			canvas.drawLine(x+oo,y,x+oo,y+oo,p);
-			canvas.drawLine(x+oo-2,y+oo,x+36+2,y+oo,p);
-			canvas.drawLine(x+36,y+oo,x+36,y+36,p);
-			canvas.drawLine(x+36+2,y+36,x+oo-2,y+36,p);
-			canvas.drawLine(x+oo,y+36,x+oo,y+54,p);
-			canvas.drawLine(x+oo+2,y+54,x-2,y+54,p);
+			canvas.drawLine(x-2,y,x+barWidth+2,y,p);
+			canvas.drawLine(x+barWidth,y,x+barWidth,y+barWidth,p);
+			canvas.drawLine(x+barWidth-2,y+barWidth,x+36+2,y+barWidth,p);
+			canvas.drawLine(x+36,y+barWidth,x+36,y+36,p);
+			canvas.drawLine(x+36+2,y+36,x+barWidth-2,y+36,p);
+			canvas.drawLine(x+barWidth,y+36,x+barWidth,y+54,p);
+			canvas.drawLine(x+barWidth+2,y+54,x-2,y+54,p);
 			canvas.drawLine(x,y+54,x,y+36,p);
-			canvas.drawLine(x+2,y+36,x-oo-2,y+36,p);
-			canvas.drawLine(x-oo,y+36,x-oo,y+oo,p);
-			canvas.drawLine(x-oo-2,y+oo,x+2,y+oo,p);
-			canvas.drawLine(x,y+oo,x,y,p);
+			canvas.drawLine(x+2,y+36,x-barWidth-2,y+36,p);
+			canvas.drawLine(x-barWidth,y+36,x-barWidth,y+barWidth,p);
+			canvas.drawLine(x-barWidth-2,y+barWidth,x+2,y+barWidth,p);
+			canvas.drawLine(x,y+barWidth,x,y,p);
 			break;
 		case 5: /* minus */
-			canvas.drawLine(x-oo-2,y,x+36+2,y,p);
-			canvas.drawLine(x+36,y,x+36,y+oo,p);
-			canvas.drawLine(x+36+2,y+oo,x-oo-2,y+oo,p);
-			canvas.drawLine(x-oo,y+oo,x-oo,y,p);
+			canvas.drawLine(x-barWidth-2,y,x+36+2,y,p);
+			canvas.drawLine(x+36,y,x+36,y+barWidth,p);
+			canvas.drawLine(x+36+2,y+barWidth,x-barWidth-2,y+barWidth,p);
+			canvas.drawLine(x-barWidth,y+barWidth,x-barWidth,y,p);
 			break;
 		}
 	}
