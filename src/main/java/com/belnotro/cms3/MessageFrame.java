@@ -17,7 +17,7 @@ public class MessageFrame extends Message {
 	public static final short VIDEO_FRAME	= 0x0010;
 	public static final short ARCH_FRAME	= 0x0020;
 	public static final short REC_FRAME	= 0x0040;
-	public static final short LAST_FRAME	= (short)0x0080;
+	public static final short LAST_FRAME	= 0x0080;
 	
 	public long		llTime;	//	time of image grabbing
 	public short	iNum;	//	Number of grabbed frame in current second
