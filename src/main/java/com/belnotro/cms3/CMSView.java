@@ -822,8 +822,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     public int getAspectForCamera(int serverNr, int indexInServerTab) {
-    	int s_ind = screenIndexForCamera[serverNr - 1][indexInServerTab] - 1;
-    	return CMS.pCMS.getAspectForCamera(s_ind + 1);
+    	return CMS.pCMS.getAspectForCamera(screenIndexForCamera[serverNr - 1][indexInServerTab]);
     }
 
     /**
