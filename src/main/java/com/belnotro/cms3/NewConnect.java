@@ -54,7 +54,7 @@ public class NewConnect extends ListActivity{
      * setCameraName overwrites them while the check runs.
      */
     private static final String[] cam_names = { "-", "-", "-", "-", "-", "-", "-", "-","-",
-    									"-","-1","-",
+    									"-","-","-",
 										"-","-","-",
 										"-","-","-",
 										"-","-","-",
