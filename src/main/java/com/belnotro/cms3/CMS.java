@@ -1236,8 +1236,8 @@ public class CMS extends Activity {
 				   oc  = connectedServer.get(s).getOutputCount(); 
 				   if (position < oc)
 				   {
-					    // The send and serverNr arguments are not used. The connection always gets true and
-					    // its own number s+1, the same 1-based number it was given in
+					    // The send and serverNr arguments are not used. The connection always gets
+					    // true and its own number s+1, the same 1-based number it was given in
 					    // connectServers.
 					    connectedServer.get(s).setOutputState(position,  itemChecked, true, s+1);
 					   return ;
