@@ -193,7 +193,8 @@ public class CmdConnection extends Thread {
         case MessageServerStateNotify.CODE:
             msgServerState = new MessageServerStateNotify();
             msgServerState.loadStream(length, stream);
-            // pSvrConnection is set only by start(ServerConnection); server states and notifications depend on it.
+            // pSvrConnection is set only by start(ServerConnection); server states and
+            // notifications depend on it.
             pSvrConnection.setServerState(msgServerState.dwMotion, msgServerState.dwRecVideo);
             break;
 

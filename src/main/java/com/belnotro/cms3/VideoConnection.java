@@ -435,9 +435,9 @@ public class VideoConnection extends Thread
 			CMS.pCMS.saveAddressAfterLogin(serverAddress);
 		}
 
-		// Camera configuration (CONFIG_CAM) is requested only for cameras that are both accessible and
-		// selected. The first of them becomes defaultCamNr, which is set only while it is still
-		// -1.
+		// Camera configuration (CONFIG_CAM) is requested only for cameras that are both accessible
+		// and selected. The first of them becomes defaultCamNr, which is set only while it is
+		// still -1.
 		for (byte i = 0; i < 32; i++)
 		{
 			if (msgAuth.getCamAccess(i) == true)
